@@ -1,0 +1,5 @@
+package com.zenronix.framework.web.mvc.context;
+
+public interface IModuleContext extends IContext{
+	
+}

@@ -1,0 +1,127 @@
+package com.zenronix.framework.web.mvc.proxy.tcp;
+
+import com.zenronix.crm.soap.codec.PrefixedResponseDecoder;
+import com.zenronix.crm.soap.codec.PrefixedStringDecoder;
+
+import java.nio.charset.Charset;
+
+import org.apache.commons.pool.KeyedPoolableObjectFactory;
+import org.apache.mina.core.future.ConnectFuture;
+import org.apache.mina.core.service.IoConnector;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.codec.serialization.ObjectSerializationCodecFactory;
+import org.apache.mina.transport.socket.SocketSessionConfig;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class TcpConnectObjectFactory implements KeyedPoolableObjectFactory {
+
+	static final int DEFAULT_NUMBER_VALUE = -1;
+	
+	static final String CHARSET_NAME="UTF-8";
+
+	static final Logger logger = LoggerFactory.getLogger(TcpConnectObjectFactory.class);
+
+	protected IoSession buildIoSession(ConnectFuture future) {
+
+		// Wait for the connection attempt to be finished.
+		future.awaitUninterruptibly();
+		IoSession session = future.getSession();
+
+		SocketSessionConfig ssCfg = (SocketSessionConfig) session.getConfig();
+
+		ssCfg.setReceiveBufferSize(2048);
+
+		return session;
+	}
+	
+	private  IoConnector createIoConnector(){
+		
+		IoConnector connector = new NioSocketConnector();
+		connector.setConnectTimeoutMillis(30000);
+		//每次读取的缓冲区大小
+		connector.getSessionConfig().setReadBufferSize(8024);
+		connector.getSessionConfig().setUseReadOperation(true);
+		// Set filter chain
+		
+		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new ObjectSerializationCodecFactory()));
+		
+		return connector;
+	}
+	
+
+	@Override
+	public Object makeObject(Object key) throws Exception {
+
+		TcpConnectKey connectKey = (TcpConnectKey) key;
+		
+		IoConnector connector=createIoConnector();
+		
+		connectKey.setConnector(connector);
+
+		ConnectFuture future = null;
+
+		future = connector.connect(connectKey.getSocketAddress());
+		
+		IoSession session = buildIoSession(future);
+
+		return new IoSessionProxy(session, connector);
+	}
+
+	private PrefixedStringDecoder createPrefixedStringDecoder(Charset charset) {
+
+		return new PrefixedResponseDecoder(charset);
+	}
+
+	@Override
+	public void destroyObject(Object key, Object object) throws Exception {
+
+		IoSessionProxy session = (IoSessionProxy) object;
+		if (!session.getSession().isConnected()) {
+			session.getSession().close(true);
+			session.getConnector().dispose();
+			session.setConnector(null);
+			session.setSession(null);
+			session=null;
+		}
+
+	}
+
+	@Override
+	public boolean validateObject(Object key, Object object) {
+
+		IoSessionProxy session = (IoSessionProxy) object;
+
+		return session.getSession().isConnected();
+	}
+
+	@Override
+	public void activateObject(Object key, Object object) throws Exception {
+
+		IoSessionProxy session = (IoSessionProxy) object;
+
+		if (!session.getSession().isConnected()) {
+			
+			try {
+				TcpConnectKey connectKey = (TcpConnectKey) key;
+	
+				ConnectFuture future = session.getConnector().connect(connectKey.getSocketAddress());
+	
+				session.setSession(buildIoSession(future));
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	@Override
+	public void passivateObject(Object key, Object object) throws Exception {
+
+
+	}
+
+}
