@@ -1,5 +1,6 @@
 package com.zenronix.framework.sso.config.oauth2.code;
 
+import java.io.Serializable;
 import java.util.Set;
 
 import lombok.AccessLevel;
@@ -15,7 +16,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
 @Builder
-public class CodeRequestCombineAuthorization {
+public class CodeRequestCombineAuthorization implements Serializable {
     private String clientId;
     private String redirectURI;
     private String responseType;
