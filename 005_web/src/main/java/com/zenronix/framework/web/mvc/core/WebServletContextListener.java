@@ -5,6 +5,8 @@ import com.zenronix.framework.web.mvc.context.IContext;
 import com.zenronix.framework.web.mvc.sna.HttpSessionUtil;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -13,8 +15,18 @@ import javax.servlet.ServletContextListener;
 
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 
+/**
+ * Alternative to SpringContextListener that builds the global context from /META-INF/DIC-FW.xml
+ * and /META-INF/dic-web.xml instead of Spring's web loader; each of the two files found is loaded
+ * into the one context.
+ */
 public class WebServletContextListener implements ServletContextListener {
 	private static Logger logger = Logger.getLogger("DIC-FW");
+
+	private static final String[] CONFIG_FILES = { "/META-INF/DIC-FW.xml", "/META-INF/dic-web.xml" };
+
+	public WebServletContextListener() {
+	}
 
 	public void contextDestroyed(ServletContextEvent sce) {
 		sce.getServletContext().removeAttribute(IContext.class.getName());
@@ -24,14 +36,21 @@ public class WebServletContextListener implements ServletContextListener {
 
 	public void contextInitialized(ServletContextEvent sce) {
 		try {
-			URL url = sce.getServletContext().getResource("/META-INF/DIC-FW.xml");
-			if (url != null) {
-				FileSystemXmlApplicationContext cac = new FileSystemXmlApplicationContext(url.toExternalForm());
+			List<String> locations = new ArrayList<String>();
+			for (String file : CONFIG_FILES) {
+				URL url = sce.getServletContext().getResource(file);
+				if (url != null) {
+					locations.add(url.toExternalForm());
+				}
+			}
+			if (!locations.isEmpty()) {
+				FileSystemXmlApplicationContext cac = new FileSystemXmlApplicationContext(locations.toArray(new String[0]));
 
 				sce.getServletContext().setAttribute(IContext.class.getName(), new ApplicationContext(cac));
 				logger.log(Level.INFO, new StringBuilder("DIC-FW Global ").append(Version.getRawVersion())
 						.append(" inited.").toString());
 
+				// Optional bean; HttpSessionUtil is left unchanged when it is absent.
 				if (cac.containsBean(HttpSessionUtil.class.getName() + ".cacheService")) {
 					CacheService cacheService = (CacheService) cac.getBean(HttpSessionUtil.class.getName()
 							+ ".cacheService");
@@ -39,10 +58,14 @@ public class WebServletContextListener implements ServletContextListener {
 				}
 
 			} else {
-				logger.log(Level.SEVERE, "DIC-FW Global /META-INF/DIC-FW.xml Not Found.");
+				// A missing file only logs, so no IContext is stored and every ActionServlet module
+				// later disables itself.
+				logger.log(Level.SEVERE, "DIC-FW Global /META-INF/DIC-FW.xml and /META-INF/dic-web.xml Not Found.");
 			}
 		} catch (Throwable t) {
 			logger.log(Level.SEVERE, "DIC-FW Global load DIC-FW global configure failured.", t);
+			// Rethrowing lets the container treat a broken global configuration as a failed
+			// startup.
 			throw new RuntimeException(t);
 		}
 	}
