@@ -1,5 +1,6 @@
 package com.zenronix.framework.web.rest;
 
+import java.net.ConnectException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -19,7 +20,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -113,8 +113,11 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 		// is returned.
 		switch (response.getStatusLine().getStatusCode()) {
 			case HttpStatus.SC_FORBIDDEN:
+				// the body is read off so that the connection goes back to the pool
+				EntityUtils.consumeQuietly(response.getEntity());
 				throw new InvokeException("HTTP Status " + HttpStatus.SC_FORBIDDEN + ": Access to the specified resource(" + host + urlPrefix + url + ") has been forbidden.");
 			case HttpStatus.SC_NOT_FOUND:
+				EntityUtils.consumeQuietly(response.getEntity());
 				throw new InvokeException("HTTP Status " + HttpStatus.SC_NOT_FOUND + ": The requested resource(" + host + urlPrefix + url + ") is not available.");
 		}
 	}
@@ -173,15 +176,13 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 			throw new RuntimeException(argsPrefix + ATTRIBUTE_KEYS.maxTotal + " no configure.");
 		}
 		int requestTimeout;
-		// The readTimeout value is applied as the connection timeout here.
-		if ((tmpStr = (String) confMap.get(argsPrefix + ATTRIBUTE_KEYS.readTimeout)) != null) {
+		if ((tmpStr = (String) confMap.get(argsPrefix + ATTRIBUTE_KEYS.connectionTimeout)) != null) {
 			requestTimeout = Integer.valueOf(tmpStr);
 			// connect timeout
 			HttpConnectionParams.setConnectionTimeout(params, requestTimeout);
 		}
 		int soTimeout;
-		// The connectionTimeout value is applied as the socket read timeout here.
-		if ((tmpStr = (String) confMap.get(argsPrefix + ATTRIBUTE_KEYS.connectionTimeout)) != null) {
+		if ((tmpStr = (String) confMap.get(argsPrefix + ATTRIBUTE_KEYS.readTimeout)) != null) {
 			soTimeout = Integer.valueOf(tmpStr);
 			// socket read timeout
 			HttpConnectionParams.setSoTimeout(params, soTimeout);
@@ -362,7 +363,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 			}
 			byte[] bytes = EntityUtils.toByteArray(entity);
 			return bytes;
-		} catch (HttpHostConnectException e) {
+		} catch (ConnectException e) {
 			// Only connect refusals and connect timeouts count toward switching the host. Read
 			// timeouts and HTTP errors do not count.
 			failCount++;
@@ -397,7 +398,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 			}
 			byte[] bytes = EntityUtils.toByteArray(entity);
 			return bytes;
-		} catch (HttpHostConnectException e) {
+		} catch (ConnectException e) {
 			failCount++;
 			logger.error(e.getMessage());
 			throw new InvokeException(e);
@@ -439,7 +440,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 				bytes = new String(bytes.getBytes(HTTP.DEF_CONTENT_CHARSET), charset);
 			}
 			return bytes;
-		} catch (HttpHostConnectException e) {
+		} catch (ConnectException e) {
 			failCount++;
 			logger.error(e.getMessage());
 			throw new InvokeException(e);
@@ -475,7 +476,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 			// Unlike the String post, no re-decoding is done when Content-Type is missing.
 			String bytes = EntityUtils.toString(entity, charset);
 			return bytes;
-		} catch (HttpHostConnectException e) {
+		} catch (ConnectException e) {
 			failCount++;
 			logger.error(e.getMessage());
 			throw new InvokeException(e);
@@ -510,7 +511,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 			}
 			byte[] bytes = EntityUtils.toByteArray(entity);
 			return bytes;
-		} catch (HttpHostConnectException e) {
+		} catch (ConnectException e) {
 			failCount++;
 			logger.error(e.getMessage());
 			throw new InvokeException(e);
@@ -545,7 +546,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 			}
 			byte[] bytes = EntityUtils.toByteArray(entity);
 			return bytes;
-		} catch (HttpHostConnectException e) {
+		} catch (ConnectException e) {
 			failCount++;
 			logger.error(e.getMessage());
 			throw new InvokeException(e);
