@@ -85,8 +85,8 @@ public class XMemcachedImpl implements CacheService {
             if (is_updataExp) {
                 // With is_updataExp on, the read also resets the entry's expiry to expireTime,
                 // keeping frequently read entries alive.
-                return memcachedClient.get(new StringBuilder(String.valueOf(cacheName))
-                        .append(POINT_QUOTE).append(cacheKey).toString(), expireTime, is_updataExp);
+                return memcachedClient.getAndTouch(new StringBuilder(String.valueOf(cacheName))
+                        .append(POINT_QUOTE).append(cacheKey).toString(), expireTime);
             }
             return memcachedClient.get(new StringBuilder(String.valueOf(cacheName))
                     .append(POINT_QUOTE).append(cacheKey).toString());

@@ -5,6 +5,7 @@ import com.zenronix.framework.osgi.commons.lang.ClassUtils;
 import com.zenronix.framework.web.mvc.domain.Action;
 import com.zenronix.framework.web.mvc.domain.Module;
 import com.zenronix.framework.web.mvc.domain.Result;
+import com.zenronix.framework.web.mvc.domain.Servlet;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,8 +57,8 @@ public class Configure {
 			String key = null;
 			String localName = null;
 			String value = null;
-			// Only "action" start elements are handled. The returned Module never receives the
-			// parsed actions.
+			// Only "action" start elements are handled; an action whose controller is a Servlet
+			// joins the returned Module under its path.
 			while (event.hasNext()) {
 				event.next();
 				switch (event.getEventType()) {
@@ -83,6 +84,9 @@ public class Configure {
 							}
 							//解析action标签下的result
 							action.setResults(parseResult(event,key));
+							if (action.getController() instanceof Servlet) {
+								module.getServletMap().put(action.getPath(), (Servlet) action.getController());
+							}
 		            	}
 		                break;
 		           default:break;  

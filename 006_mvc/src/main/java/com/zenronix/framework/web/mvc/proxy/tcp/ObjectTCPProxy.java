@@ -70,7 +70,7 @@ public class ObjectTCPProxy extends AbsJsonTCPProxy implements IServiceProviderP
 				throw new InvokeException("Read timeout:" + this.getWaitTimeout());
 			}
 
-			res = (Response) sessionProxy.getSession().getAttribute(request.getActionCode());
+			res = (Response) readFuture.getMessage();
 
 			if (res == null) {
 				throw new NullPointerException(" <<服务返回 为空>>");

@@ -46,7 +46,10 @@ public class TcpConnectObjectFactory implements KeyedPoolableObjectFactory {
 		connector.getSessionConfig().setUseReadOperation(true);
 		// Set filter chain
 		
-		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new ObjectSerializationCodecFactory()));
+		ObjectSerializationCodecFactory codecFactory = new ObjectSerializationCodecFactory();
+		// MINA deserializes only the classes accepted here: the contract's domain and the JDK's.
+		codecFactory.accept("com.zenronix.crm.spec.domain.*", "java.lang.*", "java.util.*", "java.math.*");
+		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(codecFactory));
 		
 		return connector;
 	}
