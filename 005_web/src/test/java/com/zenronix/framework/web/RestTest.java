@@ -1,0 +1,89 @@
+package com.zenronix.framework.web;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zenronix.framework.web.rest.HttpClientWrap;
+import com.zenronix.framework.web.rest.HttpURLConnectionWrap;
+import com.zenronix.framework.web.rest.InvokeException;
+import com.zenronix.framework.web.rest.Restful;
+
+import java.net.ServerSocket;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class RestTest {
+	static HttpServer echo;
+	static String base;
+
+	@BeforeAll
+	static void start() throws Exception {
+		Peers.zookeeper();
+		echo = Peers.echo();
+		base = "http://" + Peers.LOOPBACK + ":" + echo.getAddress().getPort();
+	}
+
+	@AfterAll
+	static void stop() {
+		echo.stop(0);
+	}
+
+	/** 403 and 404 become InvokeException and leave no connection held; every verb reaches the configured url's path. */
+	private static void assertVerbs(Restful<?> rest, String path) {
+		assertThrows(InvokeException.class, () -> rest.get("/forbidden"));
+		assertThrows(InvokeException.class, () -> rest.post("/missing", "x"));
+		assertEquals("GET " + path + "/a?x=1 ", new String(rest.get("/a?x=1"), UTF_8));
+		assertEquals("POST " + path + "/a bytes", new String(rest.post("/a", "bytes".getBytes(UTF_8)), UTF_8));
+		assertEquals("POST " + path + "/a 文本", rest.post("/a", "文本"));
+		assertEquals("PUT " + path + "/a bytes", new String(rest.put("/a", "bytes".getBytes(UTF_8)), UTF_8));
+		assertEquals("PUT " + path + "/a 文本", rest.put("/a", "文本"));
+		assertEquals("DELETE " + path + "/a ", new String(rest.delete("/a"), UTF_8));
+	}
+
+	@Test
+	void httpClientWrapFollowsConfigAndMovesToBackup() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		Peers.config("hc.urls", base + "/ctx");
+		Peers.config("hc.maxTotal", "10");
+		Peers.config("hc.readTimeout", "700");
+		Peers.config("hc.connectionTimeout", "5000");
+		Peers.config("hc.charset", "UTF-8");
+		HttpClientWrap wrap = new HttpClientWrap();
+		wrap.setArgsPrefix("hc.");
+		wrap.init();
+		try {
+			assertVerbs(wrap, "/ctx");
+			assertThrows(InvokeException.class, () -> wrap.get("/slow"));
+
+			Peers.config("hc.urls", base + "/ctx2");
+			Peers.await(() -> new String(wrap.get("/a"), UTF_8), "GET /ctx2/a ");
+
+			Peers.config("hc.backUrls", base);
+			Peers.config("hc.urls", "http://" + Peers.LOOPBACK + ":" + closedPort + "/ctx3");
+			Peers.await(() -> new String(wrap.get("/a"), UTF_8), "GET /ctx3/a ");
+		} finally {
+			wrap.destroy();
+		}
+	}
+
+	@Test
+	void httpURLConnectionWrapFollowsConfig() throws Exception {
+		Peers.config("uc.urls", base + "/uc");
+		HttpURLConnectionWrap wrap = new HttpURLConnectionWrap();
+		wrap.setArgsPrefix("uc.");
+		wrap.init();
+		try {
+			assertVerbs(wrap, "/uc");
+			Peers.config("uc.urls", base + "/uc2");
+			Peers.await(() -> new String(wrap.get("/a"), UTF_8), "GET /uc2/a ");
+		} finally {
+			wrap.destroy();
+		}
+	}
+}
