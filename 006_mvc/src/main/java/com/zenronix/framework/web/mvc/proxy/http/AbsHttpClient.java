@@ -3,7 +3,9 @@ package com.zenronix.framework.web.mvc.proxy.http;
 import com.zenronix.crm.spec.soap.client.SOAPTransform;
 import com.zenronix.framework.web.mvc.proxy.AbstractProxy;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
@@ -61,21 +63,21 @@ public abstract class AbsHttpClient extends AbstractProxy {
 
     /**
      * Reads the stream to its end in chunks of up to DEFAULT_MAX_DATA_LENGTH bytes and decodes
-     * each chunk with the platform default charset. A read error is printed and the text read so
-     * far is returned.
+     * the whole with the client charset (UTF-8 when none is set). A read error is printed and the
+     * text read so far is returned.
      */
     protected String inputStream2String(InputStream in) {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[HttpClientProxy.DEFAULT_MAX_DATA_LENGTH];
         try {
             int n = 0;
             while ((n = in.read(b)) != -1) {
-                out.append(new String(b, 0, n));
+                out.write(b, 0, n);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return out.toString();
+        return new String(out.toByteArray(), Charset.forName(getClientCharsetName() == null ? "UTF-8" : getClientCharsetName()));
     }
 
     protected class CPostMethod extends HttpPost {

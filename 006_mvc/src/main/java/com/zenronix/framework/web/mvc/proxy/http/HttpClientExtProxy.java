@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -52,12 +53,13 @@ public class HttpClientExtProxy extends AbsHttpClient implements ISPExtProxy {
         json.append(value);
         json.append("}");
         json.append("}");
-        // Only invokePub knows whether the request was compressed; the local flag below stays 0,
-        // so the gzip branch never runs and the body is always read as plain text.
-        HttpResponse hresp = invokePub(service, json.toString());
+        String jsonValue = json.toString();
+        HttpResponse hresp = invokePub(service, jsonValue);
         GZIPInputStream gzip = null;
         String response = null;
-        short iscompress = 0;
+        // invokePub gzips a body that reaches the threshold, and then the reply comes gzipped too.
+        byte[] body = getClientCharsetName() == null ? jsonValue.getBytes() : jsonValue.getBytes(Charset.forName(getClientCharsetName()));
+        short iscompress = (short) (getCompressThreshold() != DEFAULT_NUMBER_VALUE.shortValue() && body.length >= getCompressThreshold() ? 1 : 0);
         try {
             if (iscompress == 1) {
                 byte[] jsonByte = EntityUtils.toByteArray(hresp.getEntity());
