@@ -1,0 +1,119 @@
+package com.zenronix.framework.web.mvc.proxy.tcp;
+
+import static com.zenronix.framework.web.mvc.proxy.CrmRequests.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.zenronix.crm.server.CrmServer;
+import com.zenronix.crm.soap.internal.client.JSONTransformFactory;
+import com.zenronix.crm.spec.domain.Request;
+import com.zenronix.crm.spec.domain.Response;
+import com.zenronix.framework.web.mvc.core.InvokeException;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.List;
+
+import org.apache.commons.pool.KeyedPoolableObjectFactory;
+import org.apache.commons.pool.impl.GenericKeyedObjectPool;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class TcpProxiesTest {
+	static CrmServer crm;
+	static InetSocketAddress jsonAddress;
+	static InetSocketAddress objectAddress;
+
+	@BeforeAll
+	static void start() throws IOException {
+		crm = CrmServer.start(0, 0, 0);
+		jsonAddress = new InetSocketAddress("127.0.0.1", crm.getJsonTcpPort());
+		objectAddress = new InetSocketAddress("127.0.0.1", crm.getObjectTcpPort());
+	}
+
+	@AfterAll
+	static void stop() {
+		crm.stop();
+	}
+
+	static JsonTCPProxy jsonProxy(JsonTCPProxy proxy, KeyedPoolableObjectFactory factory) {
+		proxy.setSessionsPool(new GenericKeyedObjectPool(factory));
+		proxy.init();
+		return proxy;
+	}
+
+	static JsonTCPExtProxy extProxy(InetSocketAddress address) {
+		JsonTCPExtProxy proxy = new JsonTCPExtProxy(address);
+		proxy.setSessionsPool(new GenericKeyedObjectPool(new TcpConnectJsonExtFactory()));
+		proxy.setJsonTools(new JSONTransformFactory.SoapInputFactoryImp());
+		proxy.init();
+		return proxy;
+	}
+
+	static ObjectTCPProxy objectProxy(InetSocketAddress address) {
+		ObjectTCPProxy proxy = new ObjectTCPProxy(address);
+		proxy.setSessionsPool(new GenericKeyedObjectPool(new TcpConnectObjectFactory()));
+		proxy.init();
+		return proxy;
+	}
+
+	static void assertAnswered(String name, Request request, Response response) {
+		assertEquals("0", response.getResCode(), response.getResDesc());
+		assertEquals(request.getActionCode(), response.getActionCode());
+		assertEquals(name, response.getServiceContent("QRY_CUST"));
+	}
+
+	/** Two calls on one pooled session, the second one's frame gzipped. */
+	@Test
+	void jsonTcpProxyReadsTheReplyThroughEitherResponseFactory() {
+		for (KeyedPoolableObjectFactory factory : List.of(new TcpConnectJsonFactory(), new TcpConnectFactory())) {
+			JsonTCPProxy proxy = jsonProxy(new JsonTCPProxy(jsonAddress), factory);
+			Request request = request("QRY_CUST", "alice");
+			assertAnswered("alice", request, proxy.invoke("CRM_QRY_CUST", request));
+			proxy.setCompressThreshold(1);
+			request = request("QRY_CUST", "合肥分公司");
+			assertAnswered("合肥分公司", request, proxy.invoke("CRM_QRY_CUST", request));
+		}
+	}
+
+	@Test
+	void jsonTcpExtProxyAnswersTheReplyTextOrAResponse() {
+		JsonTCPExtProxy proxy = extProxy(jsonAddress);
+		String value = "{\"SOO\":" + soo("QRY_CUST", "bob") + "}";
+		String json = proxy.invoke("CRM_QRY_CUST", value);
+		assertTrue(json.contains("\"CUST_NAME\":\"bob\""), json);
+		Response response = proxy.invoke("CRM_QRY_CUST", "1.0", value);
+		assertEquals("CRM_QRY_CUST", response.getServiceCode());
+		assertEquals("bob", response.getServiceContent("QRY_CUST"));
+	}
+
+	@Test
+	void objectTcpProxySendsTheRequestObjectAndReadsTheResponseObject() {
+		Request request = request("QRY_CUST", "carol");
+		assertAnswered("carol", request, objectProxy(objectAddress).invoke("CRM_QRY_CUST", request));
+	}
+
+	@Test
+	void failedOverModeGoesToTheBackupWhenThePrimaryIsDown() throws Exception {
+		JsonTCPProxy proxy = new JsonTCPProxy(closedAddress(), List.of(jsonAddress));
+		proxy.setFailedOverMode(true);
+		proxy.setHeartBeatTimeOut(200);
+		jsonProxy(proxy, new TcpConnectJsonFactory());
+		for (int i = 0; i < 100 && proxy.getSocketAddress() == null; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(jsonAddress, proxy.getSocketAddress());
+		Request request = request("QRY_CUST", "dave");
+		assertAnswered("dave", request, proxy.invoke("CRM_QRY_CUST", request));
+	}
+
+	@Test
+	void withoutFailoverADownServiceIsAnErrorResponseOrInvokeException() throws IOException {
+		InetSocketAddress down = closedAddress();
+		Response response = jsonProxy(new JsonTCPProxy(down), new TcpConnectJsonFactory()).invoke("CRM_QRY_CUST", request("QRY_CUST", "x"));
+		assertEquals("1", response.getResType());
+		assertTrue(response.getResCode().startsWith("DIC-ERR"));
+		assertThrows(InvokeException.class, () -> extProxy(down).invoke("CRM_QRY_CUST", "{\"SOO\":[]}"));
+		assertThrows(InvokeException.class, () -> objectProxy(down).invoke("CRM_QRY_CUST", request("QRY_CUST", "x")));
+	}
+}
