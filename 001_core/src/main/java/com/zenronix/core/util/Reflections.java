@@ -264,12 +264,10 @@ public final class Reflections
             {
                 return false;
             }
-            // An argument of the wrong type throws IllegalArgumentException, which is not a
-            // ReflectiveOperationException and so reaches the caller.
             writeMethod.invoke(object, value);
             return true;
         }
-        catch (ReflectiveOperationException e)
+        catch (ReflectiveOperationException | IllegalArgumentException e)
         {
             logger.error(e.getLocalizedMessage());
             logger.debug(e.getLocalizedMessage(), e);
@@ -293,11 +291,10 @@ public final class Reflections
         }
         try
         {
-            // As with the name-based overload, a wrong argument type is not caught here.
             writeMethod.invoke(object, value);
             return true;
         }
-        catch (ReflectiveOperationException e)
+        catch (ReflectiveOperationException | IllegalArgumentException e)
         {
             logger.error(e.getLocalizedMessage());
             logger.debug(e.getLocalizedMessage(), e);

@@ -35,11 +35,14 @@ class ReflectionsTest
     {
         private String name;
         private String nick = "keep";
+        private String age;
 
         public String getName() { return name; }
         public void setName(String name) { this.name = name; }
         public String getNick() { return nick; }
         public void setNick(String nick) { this.nick = nick; }
+        public String getAge() { return age; }
+        public void setAge(String age) { this.age = age; }
     }
 
     private static Person alice()
@@ -71,6 +74,22 @@ class ReflectionsTest
         Person bob = Reflections.<String, Object, Person>populate(data, Person.class).get();
         assertEquals("bob", bob.getName());
         assertEquals(Optional.empty(), Reflections.transform(null, Card.class));
+    }
+
+    @Test
+    void propertyOfAnotherTypeIsSkippedAndCopyingGoesOn()
+    {
+        // Person's Integer age does not fit Card's String age; name, after it, is still copied.
+        Card card = Reflections.transform(alice(), Card.class).get();
+        assertNull(card.getAge());
+        assertEquals("alice", card.getName());
+
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("age", "42");
+        data.put("name", "bob");
+        Person bob = Reflections.<String, Object, Person>populate(data, Person.class).get();
+        assertNull(bob.getAge());
+        assertEquals("bob", bob.getName());
     }
 
     @Test
