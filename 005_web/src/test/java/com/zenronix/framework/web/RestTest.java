@@ -73,6 +73,32 @@ class RestTest {
 	}
 
 	@Test
+	void eachHttpClientWrapMovesToItsOwnBackup() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		HttpClientWrap[] wraps = new HttpClientWrap[2];
+		for (int i = 0; i < wraps.length; i++) {
+			Peers.config("ha" + i + ".urls", "http://" + Peers.LOOPBACK + ":" + closedPort + "/ha" + i);
+			Peers.config("ha" + i + ".backUrls", base);
+			Peers.config("ha" + i + ".maxTotal", "10");
+			wraps[i] = new HttpClientWrap();
+			wraps[i].setArgsPrefix("ha" + i + ".");
+			wraps[i].init();
+		}
+		try {
+			for (int i = 0; i < wraps.length; i++) {
+				HttpClientWrap wrap = wraps[i];
+				Peers.await(() -> new String(wrap.get("/a"), UTF_8), "GET /ha" + i + "/a ");
+			}
+		} finally {
+			wraps[0].destroy();
+			wraps[1].destroy();
+		}
+	}
+
+	@Test
 	void httpURLConnectionWrapFollowsConfig() throws Exception {
 		Peers.config("uc.urls", base + "/uc");
 		HttpURLConnectionWrap wrap = new HttpURLConnectionWrap();

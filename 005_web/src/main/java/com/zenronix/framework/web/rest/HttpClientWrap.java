@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -75,24 +74,12 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 
 
 	/**
-	 * Takes a check thread left in the shared queue by an earlier instance, if there is one. The
-	 * thread is an inner class of the instance that created it, so it watches that instance's host
-	 * and failCount.
+	 * This instance's own check thread, watching its host and failCount.
 	 */
-	private HttpClientHAThread httpClientHAThread = haThreadQueue.poll();
+	private HttpClientHAThread httpClientHAThread = new HttpClientHAThread();
 
-	private static final LinkedBlockingQueue<HttpClientHAThread> haThreadQueue=new LinkedBlockingQueue<HttpClientHAThread>();
-
-	/**
-	 * If no queued thread was taken, this instance starts its own check thread and puts it in the
-	 * queue, where the next instance built will take it over.
-	 */
 	public HttpClientWrap() {
-				if (httpClientHAThread == null) {
-					httpClientHAThread = new HttpClientHAThread();
-					haThreadQueue.add(httpClientHAThread);
-					httpClientHAThread.start();
-				}
+		httpClientHAThread.start();
 	}
 
 
