@@ -73,6 +73,8 @@ public class CrmServer {
 		http.start();
 
 		NioSocketAcceptor jsonTcp = new NioSocketAcceptor();
+		// a restart binds its port again while the old connections wait out their close
+		jsonTcp.setReuseAddress(true);
 		PrefixedStringEncoder encoder = new PrefixedStringEncoder(StandardCharsets.UTF_8);
 		encoder.setMaxDataLength(Integer.MAX_VALUE);
 		jsonTcp.getFilterChain().addLast("codec", new ProtocolCodecFilter(encoder, new FrameDecoder()));

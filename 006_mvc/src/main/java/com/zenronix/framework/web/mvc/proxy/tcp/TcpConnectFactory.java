@@ -8,6 +8,7 @@ import java.nio.charset.Charset;
 import org.apache.commons.pool.KeyedPoolableObjectFactory;
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.service.IoConnector;
+import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.codec.prefixedstring.PrefixedStringEncoder;
@@ -43,6 +44,8 @@ public class TcpConnectFactory implements KeyedPoolableObjectFactory {
 	public TcpConnectFactory() {
 		connector = new NioSocketConnector();
 		connector.setConnectTimeoutMillis(30000);
+		// a handler that closes a session when the server closes its side, so that it is reconnected
+		connector.setHandler(new IoHandlerAdapter());
 		//每次读取的缓冲区大小
 		connector.getSessionConfig().setReadBufferSize(8024);
 		connector.getSessionConfig().setUseReadOperation(true);

@@ -7,6 +7,7 @@ import java.nio.charset.Charset;
 import org.apache.commons.pool.KeyedPoolableObjectFactory;
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.service.IoConnector;
+import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.codec.prefixedstring.PrefixedStringEncoder;
@@ -41,6 +42,8 @@ public class TcpConnectJsonExtFactory implements KeyedPoolableObjectFactory {
 		
 		IoConnector connector = new NioSocketConnector();
 		connector.setConnectTimeoutMillis(30000);
+		// a handler that closes a session when the server closes its side, so that it is reconnected
+		connector.setHandler(new IoHandlerAdapter());
 		//每次读取的缓冲区大小
 		connector.getSessionConfig().setReadBufferSize(8024);
 		connector.getSessionConfig().setUseReadOperation(true);
@@ -77,7 +80,14 @@ public class TcpConnectJsonExtFactory implements KeyedPoolableObjectFactory {
 
 		future = connector.connect(connectKey.getSocketAddress());
 		
-		IoSession session = buildIoSession(future);
+		IoSession session;
+		try {
+			session = buildIoSession(future);
+		} catch (RuntimeException e) {
+			// a failed connect leaves no connector behind
+			connector.dispose();
+			throw e;
+		}
 
 		return new IoSessionProxy(session, connector);
 	}

@@ -93,6 +93,26 @@ class TcpProxiesTest {
 		assertAnswered("carol", request, objectProxy(objectAddress).invoke("CRM_QRY_CUST", request));
 	}
 
+	/** The pooled session that the stopped service closed is connected again to the restarted one. */
+	@Test
+	void jsonTcpProxyAnswersAgainAfterTheServiceRestarts() throws Exception {
+		CrmServer restarted = CrmServer.start(0, 0, 0);
+		int port = restarted.getJsonTcpPort();
+		JsonTCPProxy proxy = jsonProxy(new JsonTCPProxy(new InetSocketAddress("127.0.0.1", port)), new TcpConnectJsonFactory());
+		proxy.setWaitTimeout(2);
+		Request request = request("QRY_CUST", "erin");
+		assertAnswered("erin", request, proxy.invoke("CRM_QRY_CUST", request));
+		restarted.stop();
+		Thread.sleep(200);
+		restarted = CrmServer.start(0, port, 0);
+		try {
+			request = request("QRY_CUST", "frank");
+			assertAnswered("frank", request, proxy.invoke("CRM_QRY_CUST", request));
+		} finally {
+			restarted.stop();
+		}
+	}
+
 	@Test
 	void failedOverModeGoesToTheBackupWhenThePrimaryIsDown() throws Exception {
 		JsonTCPProxy proxy = new JsonTCPProxy(closedAddress(), List.of(jsonAddress));
