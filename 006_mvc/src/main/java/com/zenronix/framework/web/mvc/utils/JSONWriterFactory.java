@@ -214,9 +214,8 @@ public class JSONWriterFactory {
 		
 		
 		/**
-		 * All scalar entries are grouped into one object, opened at the first scalar and closed at
-		 * the last entry index. If a Map or List entry comes last, or every scalar is null, the
-		 * object may never be closed.
+		 * All scalar entries are grouped into one object, written where the first scalar stands;
+		 * null values are left out of it. Maps and lists are written in their own places.
 		 */
 		private void writeMap2(Map map,JsonGenerator jg) throws JsonGenerationException, IOException{
 			Set<Map.Entry> entrys = map.entrySet();
@@ -232,20 +231,15 @@ public class JSONWriterFactory {
 					if (((List)entry.getValue()).size() > 0) {
 						writeArray((List)entry.getValue(),jg);
 					}
-				}else{
-					if (i == 0) {
-						jg.writeStartObject();
+				}else if (i++ == 0) {
+					jg.writeStartObject();
+					for(Map.Entry scalar: entrys){
+						Object v = (Object)scalar.getValue();
+						if (v != null && !(v instanceof Map) && !(v instanceof List)) {
+							jg.writeStringField((String)scalar.getKey(), v.toString());
+						}
 					}
-					Object v = (Object)entry.getValue();
-					if ((v != null)) {
-						jg.writeStringField((String)entry.getKey(), entry.getValue().toString());
-					}
-					// The close compares the scalar counter with the total entry count, so this
-					// only lines up when every entry before it was scalar.
-					if (i == entrys.size() -1) {
-						jg.writeEndObject();
-					}
-					i ++;
+					jg.writeEndObject();
 				}
 			}
 		}
