@@ -18,12 +18,17 @@ import org.junit.jupiter.api.Test;
 class RestTest {
 	static HttpServer echo;
 	static String base;
+	/** An address where nothing listens. */
+	static String refused;
 
 	@BeforeAll
 	static void start() throws Exception {
 		Peers.zookeeper();
 		echo = Peers.echo();
 		base = "http://" + Peers.LOOPBACK + ":" + echo.getAddress().getPort();
+		try (ServerSocket socket = new ServerSocket(0)) {
+			refused = "http://" + Peers.LOOPBACK + ":" + socket.getLocalPort();
+		}
 	}
 
 	@AfterAll
@@ -45,10 +50,6 @@ class RestTest {
 
 	@Test
 	void httpClientWrapFollowsConfigAndMovesToBackup() throws Exception {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
 		Peers.config("hc.urls", base + "/ctx");
 		Peers.config("hc.maxTotal", "10");
 		Peers.config("hc.readTimeout", "700");
@@ -65,7 +66,7 @@ class RestTest {
 			Peers.await(() -> new String(wrap.get("/a"), UTF_8), "GET /ctx2/a ");
 
 			Peers.config("hc.backUrls", base);
-			Peers.config("hc.urls", "http://" + Peers.LOOPBACK + ":" + closedPort + "/ctx3");
+			Peers.config("hc.urls", refused + "/ctx3");
 			Peers.await(() -> new String(wrap.get("/a"), UTF_8), "GET /ctx3/a ");
 		} finally {
 			wrap.destroy();
@@ -74,13 +75,9 @@ class RestTest {
 
 	@Test
 	void eachHttpClientWrapMovesToItsOwnBackup() throws Exception {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
 		HttpClientWrap[] wraps = new HttpClientWrap[2];
 		for (int i = 0; i < wraps.length; i++) {
-			Peers.config("ha" + i + ".urls", "http://" + Peers.LOOPBACK + ":" + closedPort + "/ha" + i);
+			Peers.config("ha" + i + ".urls", refused + "/ha" + i);
 			Peers.config("ha" + i + ".backUrls", base);
 			Peers.config("ha" + i + ".maxTotal", "10");
 			wraps[i] = new HttpClientWrap();

@@ -73,7 +73,7 @@ public class CrmServer {
 		http.start();
 
 		NioSocketAcceptor jsonTcp = new NioSocketAcceptor();
-		// a restart binds its port again while the old connections wait out their close
+		// a restart binds the same port at once
 		jsonTcp.setReuseAddress(true);
 		PrefixedStringEncoder encoder = new PrefixedStringEncoder(StandardCharsets.UTF_8);
 		encoder.setMaxDataLength(Integer.MAX_VALUE);

@@ -55,29 +55,25 @@ class JSONWriterFactoryTest {
 	/** Plain values beside a list, before or after it, make one object in the place of the first. */
 	@Test
 	void serviceContentWithPlainValuesBesideAList() throws Exception {
+		String total = "{\"TOTAL\":\"2\"}", rows = "{\"ID\":\"1\"},{\"ID\":\"2\"}";
 		for (boolean totalFirst : new boolean[] {true, false}) {
 			Map content = new LinkedHashMap();
-			if (totalFirst) {
-				content.put("TOTAL", 2);
-			}
+			content.put("TOTAL", 2);
 			content.put("ROWS", List.of(Map.of("ID", "1"), Map.of("ID", "2")));
 			if (!totalFirst) {
-				content.put("TOTAL", 2);
+				content.put("TOTAL", content.remove("TOTAL"));
 			}
 			SVCInfo svc = new SVCInfo();
 			svc.setContent(content);
 			Response response = new Response();
 			response.setResCode("0");
-			response.setResDesc("ok");
-			response.setResType("0");
 			response.setRow(List.of(svc));
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			JSONWriterFactory.newFactory().writerServiceContent(response, out);
 			String json = out.toString(StandardCharsets.UTF_8);
-			String rows = "{\"ID\":\"1\"},{\"ID\":\"2\"}";
-			assertEquals("{\"ResCode\":\"0\",\"ResDesc\":\"ok\",\"ResType\":\"0\",\"infoContent\":["
-					+ (totalFirst ? "{\"TOTAL\":\"2\"}," + rows : rows + ",{\"TOTAL\":\"2\"}") + "]}", json);
+			assertEquals("{\"ResCode\":\"0\",\"ResDesc\":null,\"ResType\":null,\"infoContent\":["
+					+ (totalFirst ? total + "," + rows : rows + "," + total) + "]}", json);
 			assertEquals("0", Response.parse4Json(json, null).getResCode());
 		}
 	}

@@ -42,7 +42,7 @@ public class TcpConnectJsonExtFactory implements KeyedPoolableObjectFactory {
 		
 		IoConnector connector = new NioSocketConnector();
 		connector.setConnectTimeoutMillis(30000);
-		// a handler that closes a session when the server closes its side, so that it is reconnected
+		// closes a session that the server closed, so that it is connected again
 		connector.setHandler(new IoHandlerAdapter());
 		//每次读取的缓冲区大小
 		connector.getSessionConfig().setReadBufferSize(8024);
@@ -84,7 +84,6 @@ public class TcpConnectJsonExtFactory implements KeyedPoolableObjectFactory {
 		try {
 			session = buildIoSession(future);
 		} catch (RuntimeException e) {
-			// a failed connect leaves no connector behind
 			connector.dispose();
 			throw e;
 		}
