@@ -15,18 +15,10 @@ import javax.servlet.ServletContextListener;
 
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 
-/**
- * Alternative to SpringContextListener that builds the global context from /META-INF/DIC-FW.xml
- * and /META-INF/dic-web.xml instead of Spring's web loader; each of the two files found is loaded
- * into the one context.
- */
 public class WebServletContextListener implements ServletContextListener {
 	private static Logger logger = Logger.getLogger("DIC-FW");
 
 	private static final String[] CONFIG_FILES = { "/META-INF/DIC-FW.xml", "/META-INF/dic-web.xml" };
-
-	public WebServletContextListener() {
-	}
 
 	public void contextDestroyed(ServletContextEvent sce) {
 		sce.getServletContext().removeAttribute(IContext.class.getName());
@@ -50,7 +42,6 @@ public class WebServletContextListener implements ServletContextListener {
 				logger.log(Level.INFO, new StringBuilder("DIC-FW Global ").append(Version.getRawVersion())
 						.append(" inited.").toString());
 
-				// Optional bean; HttpSessionUtil is left unchanged when it is absent.
 				if (cac.containsBean(HttpSessionUtil.class.getName() + ".cacheService")) {
 					CacheService cacheService = (CacheService) cac.getBean(HttpSessionUtil.class.getName()
 							+ ".cacheService");
@@ -58,14 +49,10 @@ public class WebServletContextListener implements ServletContextListener {
 				}
 
 			} else {
-				// A missing file only logs, so no IContext is stored and every ActionServlet module
-				// later disables itself.
 				logger.log(Level.SEVERE, "DIC-FW Global /META-INF/DIC-FW.xml and /META-INF/dic-web.xml Not Found.");
 			}
 		} catch (Throwable t) {
 			logger.log(Level.SEVERE, "DIC-FW Global load DIC-FW global configure failured.", t);
-			// Rethrowing lets the container treat a broken global configuration as a failed
-			// startup.
 			throw new RuntimeException(t);
 		}
 	}
