@@ -10,9 +10,6 @@ import java.util.Map;
 public class GProperties<K, V> extends HashMap<K, V> {
 	private static final long serialVersionUID = 1L;
 
-	public GProperties() {
-	}
-
 	public GProperties(Map<? extends K, ? extends V> m) {
 		super(m);
 	}

@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * this class's lock (an observer may call addObserver again).
  * <p>
  * The server address is the system property {@value #ADDRESS_KEY} (default
- * {@value #DEFAULT_ADDRESS}); a changed address is taken up at the next addObserver.
+ * {@value #DEFAULT_ADDRESS}), read when the first addObserver connects; the client is kept.
  */
 public class ZKUtil {
 	private static final Logger logger = LoggerFactory.getLogger(ZKUtil.class);
@@ -35,7 +35,6 @@ public class ZKUtil {
 	static final int CONNECT_TIMEOUT = 10000;
 
 	private static ZooKeeper zk;
-	private static String zkAddress;
 	private static final Map<String, Node> nodes = new HashMap<String, Node>();
 
 	/**
@@ -51,7 +50,7 @@ public class ZKUtil {
 				node = new Node(path);
 				nodes.put(path, node);
 			}
-			node.load(client(notices), notices);
+			node.load(client(), notices);
 			if (!node.observers.contains(observer)) {
 				node.observers.add(observer);
 			}
@@ -75,15 +74,13 @@ public class ZKUtil {
 	}
 
 	/**
-	 * The client for the configured address; a new one reads every observed path again, so its
-	 * watches are set on the new session.
+	 * The client, connected at the first call to the configured address.
 	 */
-	private static ZooKeeper client(List<Runnable> notices) {
-		String address = System.getProperty(ADDRESS_KEY, DEFAULT_ADDRESS);
-		if (zk != null && address.equals(zkAddress) && zk.getState().isAlive()) {
+	private static ZooKeeper client() {
+		if (zk != null) {
 			return zk;
 		}
-		close();
+		String address = System.getProperty(ADDRESS_KEY, DEFAULT_ADDRESS);
 		final CountDownLatch connected = new CountDownLatch(1);
 		ZooKeeper client;
 		try {
@@ -91,8 +88,6 @@ public class ZKUtil {
 				public void process(WatchedEvent event) {
 					if (event.getState() == Event.KeeperState.SyncConnected) {
 						connected.countDown();
-					} else if (event.getState() == Event.KeeperState.Expired) {
-						reconnect();
 					}
 				}
 			});
@@ -106,36 +101,7 @@ public class ZKUtil {
 			throw new IllegalStateException("ZooKeeper not reachable at " + address, e);
 		}
 		zk = client;
-		zkAddress = address;
-		for (Node node : nodes.values()) {
-			node.load(zk, notices);
-		}
 		return zk;
-	}
-
-	private static void close() {
-		if (zk != null) {
-			try {
-				zk.close();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			zk = null;
-		}
-	}
-
-	/** A new session after the old one expired. */
-	private static void reconnect() {
-		List<Runnable> notices = new ArrayList<Runnable>();
-		synchronized (ZKUtil.class) {
-			try {
-				close();
-				client(notices);
-			} catch (RuntimeException e) {
-				logger.error("ZooKeeper session expired and could not be renewed", e);
-			}
-		}
-		tell(notices);
 	}
 
 	/** Reads a path again when ZooKeeper tells of a change under it. */
