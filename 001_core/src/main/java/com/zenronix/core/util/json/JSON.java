@@ -4,25 +4,20 @@ package com.zenronix.core.util.json;
  * JSON 工具类: 类路径上有 Jackson 时使用 Jackson, 否则使用 JSON-B (JSR 367).
  *
  */
-public final class JSON
-{
+public final class JSON {
 
     private static final JsonConverter CONVERTER = jacksonPresent() ? new JacksonImpl() : new Jsr367Impl();
 
-    private JSON()
-    {
+    private JSON() {
         throw new AssertionError();
     }
 
-    private static boolean jacksonPresent()
-    {
-        try
-        {
+    private static boolean jacksonPresent() {
+        try {
             Class.forName("com.fasterxml.jackson.databind.ObjectMapper", false, JSON.class.getClassLoader());
             return true;
         }
-        catch (ClassNotFoundException e)
-        {
+        catch (ClassNotFoundException e) {
             return false;
         }
     }
@@ -32,13 +27,11 @@ public final class JSON
      * return its own T.
      */
     @SuppressWarnings("unchecked")
-    public static <T> T parse(String json, Class<? super T> objectType)
-    {
+    public static <T> T parse(String json, Class<? super T> objectType) {
         return (T) CONVERTER.parse(json, objectType);
     }
 
-    public static String stringify(Object o)
-    {
+    public static String stringify(Object o) {
         return CONVERTER.stringify(o);
     }
 
