@@ -27,13 +27,17 @@ class ServletPartsTest {
 	@Test
 	void passwd3DESRoundTrip() throws Exception {
 		System.setProperty(ThreeDesUtils.KEY_PROPERTY, "0123456789abcdefghijklmn");
-		Passwd3DES servlet = new Passwd3DES();
-		String plain = "{\"pwd\":\"s3cret+ /\"}";
-		String cipher = call(servlet, "encryptMode", plain);
-		assertNotEquals(plain, cipher);
-		assertTrue(cipher.matches("[A-Za-z0-9+/=]+"), cipher);
-		assertEquals(plain, call(servlet, "decryptMode", cipher));
-		assertEquals(plain, call(servlet, null, cipher));
+		try {
+			Passwd3DES servlet = new Passwd3DES();
+			String plain = "{\"pwd\":\"s3cret+ /\"}";
+			String cipher = call(servlet, "encryptMode", plain);
+			assertNotEquals(plain, cipher);
+			assertTrue(cipher.matches("[A-Za-z0-9+/=]+"), cipher);
+			assertEquals(plain, call(servlet, "decryptMode", cipher));
+			assertEquals(plain, call(servlet, null, cipher));
+		} finally {
+			System.clearProperty(ThreeDesUtils.KEY_PROPERTY);
+		}
 	}
 
 	@Test

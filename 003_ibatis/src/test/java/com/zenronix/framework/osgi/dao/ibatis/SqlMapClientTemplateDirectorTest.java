@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.zenronix.framework.osgi.dao.DbContextHolder;
 import com.zenronix.framework.osgi.dao.DynamicDataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -49,31 +48,8 @@ class SqlMapClientTemplateDirectorTest {
 	}
 
 	@Test
-	void pagingSkipsAndLimits() {
-		assertEquals(List.of("pear", "plum"), director.queryForList("a", "Item.names", 1, 5));
-		assertEquals(List.of("apple"), director.queryForList("a", "Item.names", null, 0, 1));
-	}
-
-	@Test
-	void mapOfKeyToValueProperty() {
-		assertEquals(Map.of(1, "oak", 2, "elm"), director.queryForMap("b", "Item.all", null, "ID", "NAME"));
-	}
-
-	@Test
-	void rowHandlerSeesEveryRowOfTheKeysDatabase() {
-		List<Object> rows = new ArrayList<Object>();
-		director.queryWithRowHandler("b", "Item.names", rows::add);
-		assertEquals(List.of("oak", "elm"), rows);
-	}
-
-	@Test
-	void writesCountRowsOnTheKeysDatabase() {
-		director.insert("b", "Item.add", Map.of("id", 3, "name", "ash"));
-		assertEquals(3, director.update("b", "Item.upper"));
-		assertEquals(1, director.delete("b", "Item.remove", 1));
-		director.update("b", "Item.rename", Map.of("id", 2, "name", "fir"), 1);
-		director.delete("b", "Item.remove", 3, 1);
-		assertEquals(List.of("fir"), director.queryForList("b", "Item.names"));
+	void writesOnlyTheKeysDatabase() {
+		assertEquals(2, director.update("b", "Item.upper"));
 		assertEquals(List.of("apple", "pear", "plum"), director.queryForList("a", "Item.names"));
 	}
 

@@ -71,6 +71,7 @@ class TagsTest {
 			options.setInitValue("551");
 			assertEquals("<option value=\"551\" selected >Hefei &amp; Co</option>", render(options));
 		} finally {
+			System.clearProperty("crm.url");
 			crm.stop();
 		}
 	}
