@@ -11,24 +11,18 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.ActiveProfiles;
-import org.springframework.test.context.TestPropertySource;
 
 /**
  * Profile fake: users, clients and the mobile code come from application-fake.yml.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("fake")
-@TestPropertySource("classpath:fake-client-keys.properties")
 class FakeProfileMobileLoginTest extends FlowSupport {
 
     @Autowired
     FakeSysmangerProperties properties;
-
-    @Value("${demo.access-token-private-key}")
-    String demoPrivateKey;
 
     @Test
     void mobileLoginWithTheCodeLogsInTheUserOfThatMobile() throws Exception {
@@ -41,7 +35,9 @@ class FakeProfileMobileLoginTest extends FlowSupport {
         String redirectUri = demo.getRedirectUris().get(0);
         Map<String, Object> body = json(post("/oauth/token", "grant_type", "authorization_code", "client_id", "demo",
                 "code", authorize("demo", redirectUri), "redirect_uri", redirectUri));
-        Map<String, Object> token = JSON.parse(decryptByPrivateKey((String) body.get("access_token"), demoPrivateKey), Map.class);
+        // application-fake.yml holds only the public key; the test keeps the private one
+        String privateKey = new String(getClass().getResourceAsStream("/demo-access-token-private.key").readAllBytes()).trim();
+        Map<String, Object> token = JSON.parse(decryptByPrivateKey((String) body.get("access_token"), privateKey), Map.class);
         assertEquals("bob", ((Map) token.get("user")).get("loginAcct"));
     }
 }
