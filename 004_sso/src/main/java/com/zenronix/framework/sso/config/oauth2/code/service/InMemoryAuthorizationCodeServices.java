@@ -30,13 +30,8 @@ public class InMemoryAuthorizationCodeServices extends AbstractCachableAuthoriza
 
     @Override
     protected CodeRequestCombineAuthorization remove(final String code) {
-        // Read then invalidate is not atomic, so two concurrent redemptions of one code can both
-        // succeed.
-        CodeRequestCombineAuthorization auth = authorizationCodeStore.getIfPresent(code);
-        if (auth != null) {
-            authorizationCodeStore.invalidate(code);
-        }
-        return auth;
+        // One atomic remove, so of two concurrent redemptions of one code only one gets it.
+        return authorizationCodeStore.asMap().remove(code);
     }
 
 

@@ -34,11 +34,7 @@ public class RedisAuthorizationCodeServices extends AbstractCachableAuthorizatio
     @Override
     public CodeRequestCombineAuthorization remove(final String code) {
         String redisKey = CACHE_KEY_PREFIX + ":" + code;
-        // Get then delete is not atomic, so a code redeemed twice at once may be returned twice.
-        CodeRequestCombineAuthorization auth = (CodeRequestCombineAuthorization) redisTemplate.opsForValue().get(redisKey);
-        if (auth != null) {
-            redisTemplate.delete(redisKey);
-        }
-        return auth;
+        // GETDEL reads and deletes in one step, so a code redeemed twice at once is returned once.
+        return (CodeRequestCombineAuthorization) redisTemplate.opsForValue().getAndDelete(redisKey);
     }
 }
