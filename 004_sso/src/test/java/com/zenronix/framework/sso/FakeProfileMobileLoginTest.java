@@ -34,7 +34,7 @@ class FakeProfileMobileLoginTest extends FlowSupport {
         SimpleClientInfo demo = properties.getClientInfos().get(0);
         String redirectUri = demo.getRedirectUris().get(0);
         Map<String, Object> body = json(post("/oauth/token", "grant_type", "authorization_code", "client_id", "demo",
-                "code", authorize("demo", redirectUri), "redirect_uri", redirectUri));
+                "client_secret", demo.getClientSecret(), "code", authorize("demo", redirectUri), "redirect_uri", redirectUri));
         // application-fake.yml holds only the public key; the test keeps the private one
         String privateKey = new String(getClass().getResourceAsStream("/demo-access-token-private.key").readAllBytes()).trim();
         Map<String, Object> token = JSON.parse(decryptByPrivateKey((String) body.get("access_token"), privateKey), Map.class);

@@ -94,14 +94,16 @@ class Oauth2ServerApplicationTest extends FlowSupport {
 
         post("/login/web", "loginAcct", "alice", "password", "alice123", "clientId", "app1");
         String code = authorize("app1", APP1_URI);
-        assertEquals(200, get("/oauth/token", "grant_type", "authorization_code", "client_id", "app1", "code", code, "redirect_uri", APP1_URI).statusCode());
-        Map<String, Object> again = json(get("/oauth/token", "grant_type", "authorization_code", "client_id", "app1", "code", code, "redirect_uri", APP1_URI));
+        Map<String, Object> wrongSecret = json(get("/oauth/token", "grant_type", "authorization_code", "client_id", "app1", "client_secret", "app2-secret", "code", code, "redirect_uri", APP1_URI));
+        assertEquals("client_secret不正确", wrongSecret.get("error_description"));
+        assertEquals(200, get("/oauth/token", "grant_type", "authorization_code", "client_id", "app1", "client_secret", "app1-secret", "code", code, "redirect_uri", APP1_URI).statusCode());
+        Map<String, Object> again = json(get("/oauth/token", "grant_type", "authorization_code", "client_id", "app1", "client_secret", "app1-secret", "code", code, "redirect_uri", APP1_URI));
         assertEquals("invalid_grant", again.get("error"));
         assertEquals("Invalid authorization code: " + code, again.get("error_description"));
 
         post("/login/web", "loginAcct", "alice", "password", "alice123", "clientId", "app1");
         Map<String, Object> other = json(post("/oauth/token", "grant_type", "authorization_code", "client_id", "app2",
-                "code", authorize("app1", APP1_URI), "redirect_uri", APP2_URI));
+                "client_secret", "app2-secret", "code", authorize("app1", APP1_URI), "redirect_uri", APP2_URI));
         assertEquals("invalid_grant", other.get("error"));
         assertEquals("请求的client_id与code中信息不一致", other.get("error_description"));
     }
@@ -115,7 +117,7 @@ class Oauth2ServerApplicationTest extends FlowSupport {
         assertEquals(APP2_URI, answer.get("redirect_uri"));
         assertEquals(List.of(APP2_URI), answer.get("candidate_redirect_uri_list"));
         Map<String, Object> targetToken = json(post("/oauth/token", "grant_type", "authorization_code", "client_id", "app2",
-                "code", (String) answer.get("code"), "redirect_uri", APP2_URI));
+                "client_secret", "app2-secret", "code", (String) answer.get("code"), "redirect_uri", APP2_URI));
         assertTrue(targetToken.containsKey("access_token"), targetToken.toString());
 
         assertEquals("源系统client_id[app1]无单点到目标系统target_client_id[app3]的权限",
@@ -143,7 +145,7 @@ class Oauth2ServerApplicationTest extends FlowSupport {
     private Map<String, Object> token() throws Exception {
         post("/login/web", "loginAcct", "alice", "password", "alice123", "clientId", "app1");
         HttpResponse<String> response = post("/oauth/token", "grant_type", "authorization_code", "client_id", "app1",
-                "code", authorize("app1", APP1_URI), "redirect_uri", APP1_URI);
+                "client_secret", "app1-secret", "code", authorize("app1", APP1_URI), "redirect_uri", APP1_URI);
         Map<String, Object> body = json(response);
         assertEquals(1800, ((Number) body.get("expires_in")).intValue());
         return JSON.parse(decryptByPrivateKey((String) body.get("access_token"), privateKey("app1")), Map.class);

@@ -145,6 +145,7 @@ public class SysmanagerStub {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("clientId", client.path("id").asText());
         map.put("name", client.path("name").asText(null));
+        map.put("clientSecret", client.path("secret").asText(null));
         map.put("redirectUris", MAPPER.convertValue(client.path("redirectUris"), List.class));
         map.put("accessTokenPublicKey", client.path("publicKey").asText(null));
         map.put("accessTokenPrivateKey", client.path("privateKey").asText(null));

@@ -44,7 +44,7 @@ import org.thymeleaf.util.StringUtils;
 public class TokenEndpoint extends BaseEndpoint {
     protected Log logger = LogFactory.getLog(getClass());
     private Set<HttpMethod> allowedRequestMethods = new HashSet<>(Arrays.asList(HttpMethod.POST, HttpMethod.GET));
-    private boolean checkClientSecret = false;
+    private boolean checkClientSecret = true;
     private boolean createRefreshToken = false;
     @Autowired
     private ClientService clientService;
