@@ -73,7 +73,8 @@ public class SysmanagerStub {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         Map<String, Object> answer;
         if (path.equals("/open/login")) {
-            answer = login(query.get("loginAccount"), query.get("password"), query.get("clientCode"));
+            JsonNode form = MAPPER.readTree(exchange.getRequestBody());
+            answer = login(form.path("loginAccount").asText(null), form.path("password").asText(null), form.path("clientCode").asText(null));
         } else if (path.startsWith("/open/user/")) {
             JsonNode user = find("users", "account", path.substring("/open/user/".length()));
             answer = user == null ? failure(2001L, "获取用户信息失败") : success(userData(user));

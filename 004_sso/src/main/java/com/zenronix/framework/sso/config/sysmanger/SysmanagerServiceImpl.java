@@ -10,12 +10,14 @@ import com.zenronix.framework.sso.config.sysmanger.util.request.Code;
 import com.zenronix.framework.sso.config.sysmanger.util.request.ResponseBean;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
@@ -38,7 +40,7 @@ public class SysmanagerServiceImpl implements SysmangerService {
     private final static String GET_LOGIN_ACCT_API = "/open/user/{1}";
     private final static String GET_CLIENT_API = "/open/client/{1}";
     private final static String GET_CLIENT_HAS_SSO_PERMISSION_API = "/open/ssoAuth?sourceClientId={1}&targetClientId={2}";
-    private final static String POST_LOGIN_API = "/open/login?loginAccount={1}&password={2}&clientCode={3}";
+    private final static String POST_LOGIN_API = "/open/login";
     // --------------------------------------------------------------------------------------------
 
     @Autowired
@@ -50,8 +52,13 @@ public class SysmanagerServiceImpl implements SysmangerService {
         headers.setContentType(MediaType.APPLICATION_JSON);
         headers.setAccept(Arrays.asList(MediaType.ALL));
 
+        // The account and password go in the JSON body, never in the URL that servers and proxies log.
+        Map<String, String> body = new HashMap<>();
+        body.put("loginAccount", loginAccount);
+        body.put("password", password);
+        body.put("clientCode", clientId);
         ResponseEntity<String> response = restTemplate.postForEntity(requestUrl + POST_LOGIN_API,
-                headers, String.class, loginAccount, password, clientId);
+                new HttpEntity<>(body, headers), String.class);
         if(response.getStatusCode() == HttpStatus.OK) {
             ResponseBean responseBean = JSON.parse(response.getBody().toString(), ResponseBean.class);
             ResponseBean.Meta meta = responseBean.getMeta();
