@@ -11,6 +11,7 @@ import java.util.Map;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -39,7 +40,7 @@ public class AuthorizationEndpoint extends BaseEndpoint {
 
 
     @RequestMapping(value = "/oauth/authorize")
-    public Object authorize(@RequestParam Map<String, String> parameters, HttpServletRequest request, RedirectAttributes attr) {
+    public Object authorize(@RequestParam Map<String, String> parameters, HttpServletRequest request, HttpServletResponse response, RedirectAttributes attr) {
         try {
             OAuthAuthzRequest oauthRequest = new OAuthAuthzRequest(request);
 
@@ -64,8 +65,11 @@ public class AuthorizationEndpoint extends BaseEndpoint {
                     .scopes(oauthRequest.getScopes()).build();
             String code = authorizationCodeServices.createAuthorizationCode(combinedAuth);
             String successRedirectUrl = getSuccessfulRedirect(oauthRequest, code);
-            for (Cookie cookie : request.getCookies()) {
-                cookie.setMaxAge(0);
+            if (request.getCookies() != null) {
+                for (Cookie cookie : request.getCookies()) {
+                    cookie.setMaxAge(0);
+                    response.addCookie(cookie);
+                }
             }
             SecurityContextHolder.getContext().setAuthentication(null);
             return new RedirectView(successRedirectUrl, false, true, false);
