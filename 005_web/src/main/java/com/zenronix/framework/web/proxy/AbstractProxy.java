@@ -4,6 +4,8 @@ import com.zenronix.crm.spec.domain.Request;
 import com.zenronix.crm.spec.domain.Response;
 import com.zenronix.framework.web.rest.InvokeException;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 
@@ -64,8 +66,8 @@ public abstract class AbstractProxy {
 	 * transaction ID is the one exception: it is kept if the caller already set it.
 	 */
 	public void initRequest(Request request){
-		// Request time is always reset to 0 here, whatever the caller set.
-		request.setReqTime(0L);		
+		// The request time is now, as a yyyyMMddHHmmss number, whatever the caller set.
+		request.setReqTime(Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())));
 		if(request.getTransactionID()==null)
 		{
 			//未指定流水号时生成随机UUID

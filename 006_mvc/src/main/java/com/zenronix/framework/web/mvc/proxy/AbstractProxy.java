@@ -6,6 +6,8 @@ import com.zenronix.crm.spec.soap.client.SOAPWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 
@@ -298,8 +300,8 @@ public abstract class AbstractProxy {
 	 * @param request
 	 */
 	public void initRequest(Request request) {
-		// The request time is always overwritten with 0, whatever the caller set.
-		request.setReqTime(0L);
+		// The request time is now, as a yyyyMMddHHmmss number, whatever the caller set.
+		request.setReqTime(Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())));
 
 		// One UUID is generated per call and used for both ActionCode and TransactionID when each
 		// is unset.

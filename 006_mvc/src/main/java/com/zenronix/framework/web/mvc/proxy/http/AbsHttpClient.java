@@ -1,6 +1,7 @@
 package com.zenronix.framework.web.mvc.proxy.http;
 
 import com.zenronix.crm.spec.soap.client.SOAPTransform;
+import com.zenronix.framework.web.mvc.core.InvokeException;
 import com.zenronix.framework.web.mvc.proxy.AbstractProxy;
 
 import java.io.ByteArrayOutputStream;
@@ -63,8 +64,8 @@ public abstract class AbsHttpClient extends AbstractProxy {
 
     /**
      * Reads the stream to its end in chunks of up to DEFAULT_MAX_DATA_LENGTH bytes and decodes
-     * the whole with the client charset (UTF-8 when none is set). A read error is printed and the
-     * text read so far is returned.
+     * the whole with the client charset (UTF-8 when none is set). A read error is an
+     * InvokeException.
      */
     protected String inputStream2String(InputStream in) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -75,7 +76,7 @@ public abstract class AbsHttpClient extends AbstractProxy {
                 out.write(b, 0, n);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new InvokeException(e);
         }
         return new String(out.toByteArray(), Charset.forName(getClientCharsetName() == null ? "UTF-8" : getClientCharsetName()));
     }
@@ -105,10 +106,13 @@ public abstract class AbsHttpClient extends AbstractProxy {
         String scheme = url.substring(0, end);
         star = end + 3;
         end = url.indexOf(":", star);
-        String ip = url.substring(star, end);
+        int slash = url.indexOf("/", star);
+        // Without a port in the url the scheme's default is used (-1 for HttpHost).
+        boolean hasPort = end != -1 && end < slash;
+        String ip = url.substring(star, hasPort ? end : slash);
         star = end + 1;
-        end = url.indexOf("/", star);
-        int port = Integer.valueOf(url.substring(star, end));
+        end = slash;
+        int port = hasPort ? Integer.valueOf(url.substring(star, end)) : -1;
         _url = url.substring(end);
         httpHost = new HttpHost(ip, port, scheme);
 

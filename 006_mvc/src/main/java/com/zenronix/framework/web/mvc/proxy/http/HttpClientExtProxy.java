@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -46,7 +48,7 @@ public class HttpClientExtProxy extends AbsHttpClient implements ISPExtProxy {
         json.append("\"TransactionID\":\"").append(msgId).append("\",");
         json.append("\"ServiceLevel\":\"1\",");
         json.append("\"SrcSysID\":\"").append(getSrcSystem()).append("\",");
-        json.append("\"ReqTime\":\"0\"");
+        json.append("\"ReqTime\":\"").append(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())).append("\"");
         json.append("},");
         json.append("\"").append("SvcCont").append("\":").append("{");
         json.append("\"").append("SOO").append("\":");

@@ -97,7 +97,9 @@ public class HttpClientProxy extends AbsHttpClient implements IServiceProviderPr
                     return jsonTools.transform(strResponse, getIsOrder());
                 } catch (Throwable t) {
                     try {
-                        gzip.close();
+                        if (gzip != null) {
+                            gzip.close();
+                        }
                     } catch (IOException e) {
                     }
                     logger.error(t.getMessage());

@@ -102,17 +102,18 @@ public class SOAPProxy extends AbsHttpClient implements IServiceProviderProxy {
                 GZIPInputStream gzip = null;
                 try {
                     gzip = new GZIPInputStream(new ByteArrayInputStream(json));
-                    // With debug logging on, inputStream2String reads the gzip stream to its end
-                    // before transform, so transform then gets an exhausted stream.
+                    // The debug log reads a stream of its own, so transform gets the whole reply.
                     if (logger.isDebugEnabled()) {
-                        logger.debug(inputStream2String(gzip));
+                        logger.debug(inputStream2String(new GZIPInputStream(new ByteArrayInputStream(json))));
                     }
                     Response response = soapTransform.transform(gzip);
                     gzip.close();
                     return response;
                 } catch (Throwable t) {
                     try {
-                        gzip.close();
+                        if (gzip != null) {
+                            gzip.close();
+                        }
                     } catch (IOException e) {
                     }
                     logger.error(t.getMessage());

@@ -54,6 +54,18 @@ class HttpProxiesTest {
 		assertEquals(request.getActionCode(), response.getActionCode());
 		assertEquals("CRM_QRY_CUST", response.getServiceCode());
 		assertEquals("alice", response.getServiceContent("QRY_CUST"));
+		assertTrue(request.getReqTime() > 20200101000000L, "request time " + request.getReqTime());
+	}
+
+	@Test
+	void aUrlWithoutAPortGoesToTheDefaultPortOfItsScheme() {
+		HttpClientProxy proxy = new HttpClientProxy();
+		proxy.setClient(new DefaultHttpClient());
+		proxy.setUrl("http://127.0.0.1/crm/service");
+		proxy.init();
+		assertEquals(-1, proxy.getHttpHost().getPort());
+		assertEquals("127.0.0.1", proxy.getHttpHost().getHostName());
+		assertEquals("/crm/service", proxy.getUrl());
 	}
 
 	@Test
