@@ -12,9 +12,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 import java.util.zip.GZIPOutputStream;
 
@@ -95,15 +95,16 @@ public abstract class AbsJsonTCPProxy extends AbstractProxy {
 	}	
     //备份服务地址信息
     private List<InetSocketAddress> failedOverAddresses;
+    private UpdateChecker updateChecker;
 
     public AbsJsonTCPProxy(InetSocketAddress socketAddress) {
         this.socketAddress = socketAddress;
     }
     /**
      * Holds the current primary and backup routes; written by the UpdateChecker thread and read by
-     * callers, with no synchronization.
+     * callers.
      */
-    public  Map<String, InetSocketAddress> map = new HashMap<String, InetSocketAddress>();
+    public  Map<String, InetSocketAddress> map = new ConcurrentHashMap<String, InetSocketAddress>();
     
     public AbsJsonTCPProxy(InetSocketAddress socketAddress, List<InetSocketAddress> addressList) {
         this.socketAddress = socketAddress;
@@ -199,10 +200,11 @@ public abstract class AbsJsonTCPProxy extends AbstractProxy {
     }
 
     public void init() {
-    	// The route map is only filled by the checker thread, so in failover mode getSocketAddress
-    	// returns null until the first check completes.
+    	// In failover mode the routes are checked once here, then by the checker thread.
     	if (failedOverMode) {
-			UpdateChecker updateChecker = new UpdateChecker();
+			checkPrimaryAvailable();
+			checkBackupSocketAddress();
+			updateChecker = new UpdateChecker();
 			updateChecker.start();
 		}
     }
@@ -215,7 +217,12 @@ public abstract class AbsJsonTCPProxy extends AbstractProxy {
     public abstract PrefixedStringDecoder createPrefixedStringDecoder(Charset charset);
 
     public void destroy() {
-        connector.dispose();
+        if (updateChecker != null) {
+            updateChecker.interrupt();
+        }
+        if (connector != null) {
+            connector.dispose();
+        }
     }
 
     public int getWaitTimeout() {
@@ -296,14 +303,19 @@ public abstract class AbsJsonTCPProxy extends AbstractProxy {
      */
     private void checkBackupSocketAddress() {
 		// Every reachable backup overwrites the same key, so the last reachable address in list
-		// order becomes the backup route.
+		// order becomes the backup route; with none reachable the route is removed.
 		if (failedOverAddresses != null && failedOverAddresses.size() > 0) {
+			boolean anyAvailable = false;
 			for (int i = 0; i < failedOverAddresses.size(); i++) {
 				InetSocketAddress inetSocketAddress = failedOverAddresses.get(i);
 				boolean is_avilable = checkSocketAddress(inetSocketAddress);
 				if (is_avilable) {
 					addAvailableRoute(inetSocketAddress);
+					anyAvailable = true;
 				}
+			}
+			if (!anyAvailable) {
+				map.remove(ROUTE_BACKUP_KEY);
 			}
 		}
 	}
@@ -365,14 +377,14 @@ public abstract class AbsJsonTCPProxy extends AbstractProxy {
 
         @Override
         public void run() {
-            // Loops forever as a non-daemon thread; nothing here stops it, and the interrupt is
-            // swallowed.
+            // Loops until destroy interrupts it.
             while (true) {
                 checkPrimaryAvailable();
                 checkBackupSocketAddress();
                 try {
                     Thread.sleep(heartBeatTimeOut);
                 } catch (InterruptedException e) {
+                    return;
                 }
             }
         }

@@ -43,6 +43,7 @@ public class JsonTCPExtProxy extends AbsJsonTCPProxy implements ISPExtProxy {
 
     @Override
     public void destroy() {
+        super.destroy();
     }
 
     private String invoke(String service, byte[] value, String actionCode) {
@@ -81,10 +82,11 @@ public class JsonTCPExtProxy extends AbsJsonTCPProxy implements ISPExtProxy {
                 ReadFuture readFuture = sessionProxy.getSession().read();
                 if (readFuture.awaitUninterruptibly(getWaitTimeout(), TimeUnit.SECONDS)) {
                     // The reply is looked up by actionCode, which is the msgId sent in the request
-                    // header.
+                    // header, and removed so the pooled session does not keep it.
                     String res = (String) sessionProxy.getSession().getAttribute(actionCode);
                     if (res == null)
                         throw new NullPointerException("service return response is null");
+                    sessionProxy.getSession().removeAttribute(actionCode);
                     return res;
                 } else {
                     throw new InvokeException("Read timeout:" + getWaitTimeout());
@@ -104,9 +106,10 @@ public class JsonTCPExtProxy extends AbsJsonTCPProxy implements ISPExtProxy {
             } catch (Throwable e) {
             }
             try {
-                // The session goes back to the pool even when the borrow failed, in which case
-                // connectKey or sessionProxy may be null.
-                sessionsPool.returnObject(connectKey, sessionProxy);
+                // Only a borrowed session goes back to the pool.
+                if (sessionProxy != null) {
+                    sessionsPool.returnObject(connectKey, sessionProxy);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -169,8 +172,8 @@ public class JsonTCPExtProxy extends AbsJsonTCPProxy implements ISPExtProxy {
         json.append(value);
         json.append("}");
         json.append("}");
-        // getBytes uses the platform default charset.
-        String res = invoke(service, json.toString().getBytes(), msgId);
+        // Encoded in UTF-8, the charset of the connector's codec.
+        String res = invoke(service, json.toString().getBytes(Charset.forName("UTF-8")), msgId);
         // In asynchronous mode res is null and is passed to transform as it is.
         Response sesponse = jsonTools.transform(res);
         return sesponse;
@@ -197,7 +200,7 @@ public class JsonTCPExtProxy extends AbsJsonTCPProxy implements ISPExtProxy {
         json.append(value);
         json.append("}");
         json.append("}");
-        String res = invoke(service, json.toString().getBytes(), msgId);
+        String res = invoke(service, json.toString().getBytes(Charset.forName("UTF-8")), msgId);
         return res;
     }
 }

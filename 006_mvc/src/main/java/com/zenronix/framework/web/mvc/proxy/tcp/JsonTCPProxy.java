@@ -37,7 +37,7 @@ public class JsonTCPProxy extends AbsJsonTCPProxy implements IServiceProviderPro
 
     @Override
     public void destroy() {
-
+        super.destroy();
     }
 
     @Override
@@ -115,7 +115,9 @@ public class JsonTCPProxy extends AbsJsonTCPProxy implements IServiceProviderPro
             } catch (Throwable e) {
             }
             try {
-                sessionsPool.returnObject(connectKey, sessionProxy);//放回连接池
+                if (sessionProxy != null) {
+                    sessionsPool.returnObject(connectKey, sessionProxy);//放回连接池
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -81,7 +81,9 @@ public class ObjectTCPProxy extends AbsJsonTCPProxy implements IServiceProviderP
 		finally {
 
 			try {
-				sessionsPool.returnObject(connectKey, sessionProxy);
+				if (sessionProxy != null) {
+					sessionsPool.returnObject(connectKey, sessionProxy);
+				}
 
 			} catch (Exception e) {
 

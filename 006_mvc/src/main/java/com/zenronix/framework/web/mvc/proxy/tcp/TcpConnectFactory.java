@@ -39,7 +39,7 @@ public class TcpConnectFactory implements KeyedPoolableObjectFactory {
 		return session;
 	}
 
-	IoConnector connector = new NioSocketConnector();
+	IoConnector connector;
 
 	public TcpConnectFactory() {
 		connector = new NioSocketConnector();
@@ -93,7 +93,8 @@ public class TcpConnectFactory implements KeyedPoolableObjectFactory {
 	public void destroyObject(Object key, Object object) throws Exception {
 
 		IoSessionProxy session = (IoSessionProxy) object;
-		if (!session.getSession().isConnected()) {
+		// A session leaves the pool for good here, connected or not.
+		if (session.getSession() != null) {
 			session.getSession().close(true);
 			session.setSession(null);
 			session=null;
@@ -124,7 +125,8 @@ public class TcpConnectFactory implements KeyedPoolableObjectFactory {
 				session.setSession(buildIoSession(future));
 				
 			} catch (Exception e) {
-				e.printStackTrace();
+				// The pool drops a session that cannot be connected again.
+				throw e;
 			}
 		}
 

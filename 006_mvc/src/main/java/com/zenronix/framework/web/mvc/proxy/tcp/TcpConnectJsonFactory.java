@@ -101,7 +101,8 @@ public class TcpConnectJsonFactory implements KeyedPoolableObjectFactory {
 	public void destroyObject(Object key, Object object) throws Exception {
 
 		IoSessionProxy session = (IoSessionProxy) object;
-		if (!session.getSession().isConnected()) {
+		// A session leaves the pool for good here, connected or not.
+		if (session.getSession() != null) {
 			session.getSession().close(true);
 			session.getConnector().dispose();
 			session.setConnector(null);
@@ -134,7 +135,8 @@ public class TcpConnectJsonFactory implements KeyedPoolableObjectFactory {
 				session.setSession(buildIoSession(future));
 				
 			} catch (Exception e) {
-				e.printStackTrace();
+				// The pool drops a session that cannot be connected again.
+				throw e;
 			}
 		}
 

@@ -15,9 +15,12 @@ import java.util.List;
 
 import org.apache.commons.pool.KeyedPoolableObjectFactory;
 import org.apache.commons.pool.impl.GenericKeyedObjectPool;
+import org.apache.mina.core.service.IoConnector;
+import org.apache.mina.core.session.IoSession;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.test.util.ReflectionTestUtils;
 
 class TcpProxiesTest {
 	static CrmServer crm;
@@ -77,14 +80,18 @@ class TcpProxiesTest {
 	}
 
 	@Test
-	void jsonTcpExtProxyAnswersTheReplyTextOrAResponse() {
+	void jsonTcpExtProxyAnswersTheReplyTextOrAResponse() throws Exception {
 		JsonTCPExtProxy proxy = extProxy(jsonAddress);
+		GenericKeyedObjectPool pool = new GenericKeyedObjectPool(new TcpConnectJsonExtFactory());
+		proxy.setSessionsPool(pool);
 		String value = "{\"SOO\":" + soo("QRY_CUST", "bob") + "}";
 		String json = proxy.invoke("CRM_QRY_CUST", value);
 		assertTrue(json.contains("\"CUST_NAME\":\"bob\""), json);
 		Response response = proxy.invoke("CRM_QRY_CUST", "1.0", value);
 		assertEquals("CRM_QRY_CUST", response.getServiceCode());
 		assertEquals("bob", response.getServiceContent("QRY_CUST"));
+		IoSession session = ((IoSessionProxy) pool.borrowObject(new TcpConnectKey(jsonAddress))).getSession();
+		assertTrue(session.getAttributeKeys().stream().noneMatch(key -> session.getAttribute(key) instanceof String), "a reply kept on the session");
 	}
 
 	@Test
@@ -125,15 +132,42 @@ class TcpProxiesTest {
 		assertEquals(jsonAddress, proxy.getSocketAddress());
 		Request request = request("QRY_CUST", "dave");
 		assertAnswered("dave", request, proxy.invoke("CRM_QRY_CUST", request));
+		proxy.destroy();
+		Thread.sleep(100);
+		proxy.map.clear();
+		Thread.sleep(400);
+		assertNull(proxy.getSocketAddress(), "routes checked after destroy");
 	}
 
 	@Test
 	void withoutFailoverADownServiceIsAnErrorResponseOrInvokeException() throws IOException {
 		InetSocketAddress down = closedAddress();
-		Response response = jsonProxy(new JsonTCPProxy(down), new TcpConnectJsonFactory()).invoke("CRM_QRY_CUST", request("QRY_CUST", "x"));
+		JsonTCPProxy jsonProxy = jsonProxy(new JsonTCPProxy(down), new TcpConnectJsonFactory());
+		Response response = jsonProxy.invoke("CRM_QRY_CUST", request("QRY_CUST", "x"));
 		assertEquals("1", response.getResType());
 		assertTrue(response.getResCode().startsWith("DIC-ERR"));
-		assertThrows(InvokeException.class, () -> extProxy(down).invoke("CRM_QRY_CUST", "{\"SOO\":[]}"));
-		assertThrows(InvokeException.class, () -> objectProxy(down).invoke("CRM_QRY_CUST", request("QRY_CUST", "x")));
+		JsonTCPExtProxy extProxy = extProxy(down);
+		assertThrows(InvokeException.class, () -> extProxy.invoke("CRM_QRY_CUST", "{\"SOO\":[]}"));
+		ObjectTCPProxy objectProxy = objectProxy(down);
+		assertThrows(InvokeException.class, () -> objectProxy.invoke("CRM_QRY_CUST", request("QRY_CUST", "x")));
+		for (AbsJsonTCPProxy proxy : List.of(jsonProxy, extProxy, objectProxy)) {
+			GenericKeyedObjectPool pool = (GenericKeyedObjectPool) ReflectionTestUtils.getField(proxy, "sessionsPool");
+			assertEquals(0, pool.getNumIdle(), "nothing borrowed, nothing returned");
+		}
+	}
+
+	/** The pool drops a connected session: it is closed and a connector of its own disposed. */
+	@Test
+	void aSessionThePoolDropsIsClosed() throws Exception {
+		for (KeyedPoolableObjectFactory factory : List.of(new TcpConnectFactory(), new TcpConnectJsonFactory(), new TcpConnectJsonExtFactory(), new TcpConnectObjectFactory())) {
+			GenericKeyedObjectPool pool = new GenericKeyedObjectPool(factory);
+			TcpConnectKey key = new TcpConnectKey(factory instanceof TcpConnectObjectFactory ? objectAddress : jsonAddress);
+			IoSessionProxy sessionProxy = (IoSessionProxy) pool.borrowObject(key);
+			IoSession session = sessionProxy.getSession();
+			IoConnector connector = sessionProxy.getConnector();
+			pool.invalidateObject(key, sessionProxy);
+			assertTrue(session.getCloseFuture().awaitUninterruptibly(2000), factory.getClass().getSimpleName());
+			assertTrue(factory instanceof TcpConnectFactory || connector.isDisposing(), factory.getClass().getSimpleName());
+		}
 	}
 }
