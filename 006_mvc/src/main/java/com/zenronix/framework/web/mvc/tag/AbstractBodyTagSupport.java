@@ -144,16 +144,15 @@ public class AbstractBodyTagSupport extends BodyTagSupport{
 	}
 	
 	/**
-	 * Keyed by StringBuilder, which uses identity equality, so a lookup only hits with the same
-	 * builder instance; cacheName is not part of the key.
+	 * Keyed by the text of the key; cacheName is not part of the key.
 	 */
 	Map tmp=new HashMap();
 	public void putCache(String cacheName, StringBuilder key,Object value){
-		 tmp.put(key, value);
+		 tmp.put(key.toString(), value);
 	}
 	@SuppressWarnings("unchecked")
 	public <T> T getCache(String cacheName, StringBuilder key){
-		return (T)tmp.get(key);
+		return (T)tmp.get(key.toString());
 	}
 	
 	/**
@@ -166,13 +165,12 @@ public class AbstractBodyTagSupport extends BodyTagSupport{
 		Map QRY_REQ = null;
 		if(getParameters() != null && getParameters().length() > 0){
 			QRY_REQ = new HashMap(); 
-			// Parameters look like "a=1|b=2" with the default split. Each pair is split on "=", so
-			// a pair without "=" throws ArrayIndexOutOfBounds, and any text after a second "=" is
-			// dropped.
+			// Parameters look like "a=1|b=2" with the default split. Each pair is split at its
+			// first "=", so a value may hold "=" or be empty; a pair without "=" has "".
 			String[] tmps=StringUtils.split(getParameters(),getSplit());
 			for(String tmp:tmps){
-				String[] str=tmp.split(AbstractBodyTagSupport.EQUAL_QUOTE);
-				QRY_REQ.put(str[0], str[1]);
+				String[] str=tmp.split(AbstractBodyTagSupport.EQUAL_QUOTE, 2);
+				QRY_REQ.put(str[0], str.length > 1 ? str[1] : "");
 			}
 		}
 		SVCInfo svcInfo = new SVCInfo();

@@ -46,8 +46,7 @@ public class Authenticate extends AbstractBodyTagSupport{
 	public int doStartTag() throws JspException {
 		Object selectList = null;
 		StringBuilder cacheKey = null;
-		// The cache key comes only from the cacheKey attribute, and because lookup is by builder
-		// identity a freshly built key finds nothing in the cache.
+		// The cache key is the cacheKey attribute, or else service, dsKey and parameters.
 		if(getCacheName() != null){
 			cacheKey = buildCacheKey();
 			selectList = getCache(getCacheName(), cacheKey);
@@ -72,13 +71,13 @@ public class Authenticate extends AbstractBodyTagSupport{
 				for(Map map : selectMaps){
 					// code must be set, or this throws NullPointerException when there is data to
 					// check.
-					if(code.equals(map.get(getValueField()))){
+					if(code.equals(String.valueOf(map.get(getValueField())))){
 						isRender = true;
 						break;
 					}
 				}
 			}else{
-				if(code.equals(((Map)selectList).get(getValueField()))){
+				if(code.equals(String.valueOf(((Map)selectList).get(getValueField())))){
 					isRender = true;
 				}
 			}
@@ -89,9 +88,7 @@ public class Authenticate extends AbstractBodyTagSupport{
 		if(isRender){
 			return EVAL_BODY_INCLUDE;
 		}else{
-			// Returning EVAL_PAGE from doStartTag has the same value as SKIP_BODY, so the body is
-			// skipped.
-			return EVAL_PAGE;			
+			return SKIP_BODY;			
 		}
 	}
 
@@ -106,6 +103,7 @@ public class Authenticate extends AbstractBodyTagSupport{
 			outBuff.append(getCacheKey());
 			return outBuff;
 		}
+		outBuff.append("service=").append(getService()).append(", dsKey=").append(getDsKey()).append(", params=").append(getParameters());
 		return outBuff;
 	}
 }

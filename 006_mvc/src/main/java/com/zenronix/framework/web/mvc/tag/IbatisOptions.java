@@ -13,6 +13,8 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 
+import org.springframework.web.util.HtmlUtils;
+
 /**
  * Writes <option> elements from an iBatis query into the page, with an optional empty first option
  * and a preselected value.
@@ -69,8 +71,6 @@ public class IbatisOptions extends BodyTagSupport {
 		StringBuilder cacheKey = null;
 		if (getCacheName() != null) {
 			cacheKey = buildCacheKey();
-			// Cache lookup is by StringBuilder identity, and buildCacheKey returns a new builder
-			// each time, so this lookup does not find earlier output.
 			outBuff = (StringBuilder)getCache(getCacheName(), cacheKey);
 		}
 		JspWriter jspWriter = pageContext.getOut();
@@ -93,9 +93,9 @@ public class IbatisOptions extends BodyTagSupport {
 			Map QRY_REQ = new HashMap(); 
 			String[] tmps=StringUtils.split(getParameters(),getSplit());
 			for(String tmp:tmps){
-				// Pairs must be name=value; a pair without "=" throws ArrayIndexOutOfBounds.
-				String[] str=tmp.split(EQUAL_QUOTE);
-				QRY_REQ.put(str[0], str[1]);
+				// Pairs are name=value; the value runs to the end of the pair, a pair without "=" has "".
+				String[] str=tmp.split(EQUAL_QUOTE, 2);
+				QRY_REQ.put(str[0], str.length > 1 ? str[1] : "");
 			}
 			selectList = ibatisClient.queryForList(getDsKey(), getStatementName(),QRY_REQ);
 		}else{
@@ -110,16 +110,14 @@ public class IbatisOptions extends BodyTagSupport {
 		
 		if (selectList != null) {
 			for (Map map : selectList) {
-				// Values and text are written without HTML escaping, and a missing key prints
-				// "null".
-				outBuff.append(OPTION_TAG_START_V).append(map.get(getValueField())).append(DOUBLE_QUOTE);
+				// Values and text are HTML-escaped, and a missing key prints "null".
+				outBuff.append(OPTION_TAG_START_V).append(HtmlUtils.htmlEscape(String.valueOf(map.get(getValueField())))).append(DOUBLE_QUOTE);
 				
-				// The match uses equals on the raw map value, so a non-String column never matches
-				// initValue.
-				if(initValue!=null && initValue.equals(map.get(getValueField()))){
+				// The match compares initValue with the column's text, so a numeric column matches too.
+				if(initValue!=null && initValue.equals(String.valueOf(map.get(getValueField())))){
 					outBuff.append(OPTION_TAG_START_SELECTED);
 				}
-				outBuff.append(OPTION_TAG_START_END).append(map.get(getTextField())).append(OPTION_TAG_END);
+				outBuff.append(OPTION_TAG_START_END).append(HtmlUtils.htmlEscape(String.valueOf(map.get(getTextField())))).append(OPTION_TAG_END);
 			}
 		}
 		try {
@@ -217,12 +215,12 @@ public class IbatisOptions extends BodyTagSupport {
 	Map tmp = new HashMap();
 
 	public void putCache(String cacheName, StringBuilder key, Object value) {
-		tmp.put(key, value);
+		tmp.put(key.toString(), value);
 	}
 
 	@SuppressWarnings("unchecked")
 	public <T> T getCache(String cacheName, StringBuilder key) {
-		return (T)tmp.get(key);
+		return (T)tmp.get(key.toString());
 	}
 
 	public String getIbatisTemplateId() {

@@ -100,9 +100,9 @@ public class Options extends AbstractBodyTagSupport{
 				List<Map> selectMaps = (List<Map>)selectList;
 				for(Map map : selectMaps){
 					outBuff.append(OPTION_TAG_START_V).append(escapeHtml(map.get(getValueField()))).append(DOUBLE_QUOTE);
-					// The match uses String.equals against the raw map value, so a row whose value
-					// is a non-String, such as an Integer, is never marked selected.
-					if ((initValue != null) && (initValue.equals( map.get(getValueField())) )) {
+					// The match compares initValue with the value's text, so a number such as an id
+					// matches too.
+					if ((initValue != null) && (initValue.equals( String.valueOf(map.get(getValueField()))) )) {
 						outBuff.append(OPTION_TAG_START_SELECTED);
 					}
 					outBuff.append(OPTION_TAG_START_END).append(escapeHtml(map.get(getTextField()))).append(OPTION_TAG_END);
@@ -110,7 +110,7 @@ public class Options extends AbstractBodyTagSupport{
 			}else {
 				//只有一行
 				outBuff.append(OPTION_TAG_START_V).append(escapeHtml(((Map)selectList).get(getValueField()))).append(DOUBLE_QUOTE);
-				if ((initValue != null) && (initValue.equals( ((Map)selectList).get(getValueField())) )) {
+				if ((initValue != null) && (initValue.equals( String.valueOf(((Map)selectList).get(getValueField()))) )) {
 					outBuff.append(OPTION_TAG_START_SELECTED);
 				}
 				outBuff.append(OPTION_TAG_START_END).append(escapeHtml(((Map)selectList).get(getTextField()))).append(OPTION_TAG_END);

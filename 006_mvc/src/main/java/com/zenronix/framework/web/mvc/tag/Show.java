@@ -120,8 +120,7 @@ public class Show extends AbstractBodyTagSupport{
 	}
 	
 	/**
-	 * With no cacheKey attribute this returns an empty, non-null key, so every Show tag sharing
-	 * that cacheName reads and writes the same cache entry.
+	 * With no cacheKey attribute the key is made of service, dsKey and parameters.
 	 */
 	private StringBuilder buildCacheKey() {
 		//构造请求数据
@@ -130,6 +129,7 @@ public class Show extends AbstractBodyTagSupport{
 			outBuff.append(getCacheKey());
 			return outBuff;
 		}
+		outBuff.append("service=").append(getService()).append(", dsKey=").append(getDsKey()).append(", params=").append(getParameters());
 		return outBuff;
 	}
 }

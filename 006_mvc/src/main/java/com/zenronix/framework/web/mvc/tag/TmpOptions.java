@@ -71,7 +71,7 @@ public class TmpOptions extends Options{
 				List<Map> selectMaps = (List<Map>)selectList;
 				for(Map map : selectMaps){
 					outBuff.append(OPTION_TAG_START_V).append(escapeHtml(map.get(getValueField()))).append(DOUBLE_QUOTE);
-					if ((getInitValue() != null) && (getInitValue().equals( map.get(getValueField())) )) {
+					if ((getInitValue() != null) && (getInitValue().equals( String.valueOf(map.get(getValueField()))) )) {
 						outBuff.append(OPTION_TAG_START_SELECTED);
 					}
 					outBuff.append(OPTION_TAG_START_END).append(escapeHtml(map.get(getTextField()))).append(OPTION_TAG_END);
@@ -79,7 +79,7 @@ public class TmpOptions extends Options{
 			}else {
 				//只有一行
 				outBuff.append(OPTION_TAG_START_V).append(escapeHtml(((Map)selectList).get(getValueField()))).append(DOUBLE_QUOTE);
-				if ((getInitValue() != null) && (getInitValue().equals( ((Map)selectList).get(getValueField())) )) {
+				if ((getInitValue() != null) && (getInitValue().equals( String.valueOf(((Map)selectList).get(getValueField()))) )) {
 					outBuff.append(OPTION_TAG_START_SELECTED);
 				}
 				outBuff.append(OPTION_TAG_START_END).append(escapeHtml(((Map)selectList).get(getTextField()))).append(OPTION_TAG_END);
@@ -113,13 +113,12 @@ public class TmpOptions extends Options{
 		Map QRY_REQ = null;
 		if ((getParameters() != null) && (getParameters().length() > 0)) {
 			QRY_REQ = new HashMap();
-			// Each piece must have the form key=value. A piece without "=" throws
-			// ArrayIndexOutOfBoundsException, and "a=b=c" keeps only "b". For example "id=1;x=2"
-			// with a ";" separator gives id→1 and x→2.
+			// Each piece has the form key=value, split at its first "=": "a=b=c" gives a→"b=c",
+			// "a=" and "a" give a→"". For example "id=1;x=2" with a ";" separator gives id→1 and x→2.
 			String[] tmps = StringUtils.split(getParameters(),getSplit());
 			for(String tmp : tmps){
-				String[] str = tmp.split("=");
-				svcInfo.put(str[0],str[1]);
+				String[] str = tmp.split("=", 2);
+				svcInfo.put(str[0],str.length > 1 ? str[1] : "");
 			}
 		}
 		

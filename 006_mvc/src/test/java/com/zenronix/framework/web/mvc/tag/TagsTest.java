@@ -3,6 +3,7 @@ package com.zenronix.framework.web.mvc.tag;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zenronix.crm.server.CrmServer;
+import com.zenronix.crm.spec.domain.SVCInfo;
 import com.zenronix.framework.web.mvc.core.ActionServletTest;
 
 import java.beans.Introspector;
@@ -57,6 +58,18 @@ class TagsTest {
 		String html = render(options);
 		assertTrue(html.startsWith("<option value=\"\">--</option><option value=\"888\">全省</option><option value=\"553\" selected >芜湖分公司</option>"), html);
 		assertEquals(19, html.split("</option>").length);
+		options.setService("QUERY_SYSUSER_PRIVILEGE");
+		options.setValueField("PRIVILEGE_ID");
+		options.setTextField("PRIVILEGE_NAME");
+		options.setInitValue("900003000");
+		assertTrue(render(options).contains("<option value=\"900003000\" selected >订单管理-手工优惠</option>"));
+	}
+
+	@Test
+	void aParameterValueMayBeEmptyOrHoldEqualsSigns() {
+		Options options = new Options();
+		options.setParameters("CODE=|TOKEN=dGVzdA==");
+		assertEquals(Map.of("CODE", "", "TOKEN", "dGVzdA=="), ((SVCInfo) options.buildRequest().getInfoContents().get(0)).getContent());
 	}
 
 	@Test
@@ -67,7 +80,7 @@ class TagsTest {
 			TmpOptions options = new TmpOptions();
 			options.setProxyId("crmProxy");
 			options.setService("QRY_AREA");
-			options.setParameters("CODE=551|TEXT=Hefei & Co");
+			options.setParameters("CODE=551|TEXT=Hefei & Co|NOTE=");
 			options.setInitValue("551");
 			assertEquals("<option value=\"551\" selected >Hefei &amp; Co</option>", render(options));
 		} finally {
@@ -82,6 +95,13 @@ class TagsTest {
 		show.setService("QRY_DEVELOPER_BY_CODE");
 		show.setTextField("DEVELOPER_NAME");
 		assertEquals("李四", render(show));
+		show.setCacheName("show");
+		render(show);
+		assertEquals("李四", render(show));
+		show.setService("QUERY_EMPALL_LATN");
+		show.setTextField("REGION_NAME");
+		assertEquals("全省", render(show));
+		assertEquals(2, show.tmp.size());
 	}
 
 	@Test
@@ -93,6 +113,7 @@ class TagsTest {
 		assertEquals("+", render(auth));
 		auth.setReversed(true);
 		assertEquals("", render(auth));
+		assertEquals(Tag.SKIP_BODY, auth.doStartTag());
 		auth.setCode("none");
 		assertEquals("+", render(auth));
 	}
@@ -105,6 +126,11 @@ class TagsTest {
 		options.setEmptyText("--");
 		options.setInitValue("553");
 		assertEquals("<option value=\"\">--</option><option value=\"551\">Hefei</option><option value=\"553\" selected >Wuhu</option>", render(options));
+		options.setParameters("latn=35|name=");
+		options.setCacheName("regions");
+		render(options);
+		assertEquals("<option value=\"\">--</option><option value=\"556\">Anqing &amp; Chizhou</option>", render(options));
+		assertEquals(1, options.tmp.size());
 	}
 
 	@Test
