@@ -43,8 +43,8 @@ public class Configure {
 	
 	public Module parseModule(String resourceName) throws XMLStreamException, InstantiationException, IllegalAccessException, ClassNotFoundException {
 		InputStream is = null;
-		// A resource name starting with "file:" leaves the stream null, so both the reader
-		// creation and the close in the finally block get a null stream.
+		// A resource name starting with "file:" leaves the stream null, so the reader creation
+		// fails.
 		if(!resourceName.startsWith("file:")){
 			is = ClassUtils.getResourceAsStream(resourceName);
 		}
@@ -52,8 +52,9 @@ public class Configure {
 		Action action = null;
 		
 		XMLInputFactory inputFactory = createXMLInputFactory();
-		XMLStreamReader event = inputFactory.createXMLStreamReader(is,CHARACTER_SET_ENCODING_UTF8);
+		XMLStreamReader event = null;
 		try{
+			event = inputFactory.createXMLStreamReader(is,CHARACTER_SET_ENCODING_UTF8);
 			String key = null;
 			String localName = null;
 			String value = null;
@@ -94,12 +95,16 @@ public class Configure {
 			}
 		}finally{
 			try {
-				event.close();
+				if (event != null) {
+					event.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
-				is.close();
+				if (is != null) {
+					is.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -139,9 +144,6 @@ public class Configure {
 								result.setType(value);
 							}
 						}
-						// The extra count stands for the result element, so its own END_ELEMENT
-						// together with the action's end makes the count pass 1.
-						E_E_F.endElement();
 					}
 		            break;  
 		        case XMLStreamConstants.END_ELEMENT:  
@@ -152,7 +154,7 @@ public class Configure {
 		        	break;
 		        case XMLStreamConstants.CHARACTERS: 
 		            //读取元素文本作为url
-		        	if (key != null && !"result".equals(key)) {
+		        	if (key != null && "result".equals(key)) {
 		        		result.setUrl(event.getText());
 		        		list.add(result);
 					}
