@@ -34,14 +34,14 @@ public class ActionServlet extends HttpServlet {
             return;
         }
 
-        // A configured but absent resource fails servlet init outright, unlike the load errors
-        // above and below, which only log and leave the module unset.
+        // A configured but absent resource fails servlet init outright, as a load error below
+        // does; the one above only logs and leaves the module unset.
         if (null == url) {
             throw new ServletException("/META-INF/" + resourceName + " Not Found.");
         }
         try {
             // Needs the global context stored under IContext's class name by a context listener;
-            // without it the cast target is null and the module is disabled.
+            // without it the cast target is null and servlet init fails.
             org.springframework.context.ApplicationContext cac = ((com.zenronix.framework.web.mvc.core.ApplicationContext) config.getServletContext().getAttribute(IContext.class.getName())).getContext();
             // The module's XML gets the global context as its parent, so its beans can refer to
             // global beans but not the other way round.
@@ -56,10 +56,13 @@ public class ActionServlet extends HttpServlet {
             logger.log(Level.INFO, new StringBuilder("DIC-Web Module ").append(resourceName).append(" inited.").toString());
         } catch (Throwable t) {
             logger.log(Level.SEVERE, new StringBuilder("DIC-Web Module ").append(resourceName).append(" failured. It's disabled").toString(), t);
-            // Returning leaves module null, so every later request to this servlet fails in
-            // service.
-            return;
+            throw new ServletException("DIC-Web Module " + resourceName + " failured.", t);
         }
+    }
+
+    public void destroy() {
+        if (null != moduleContext)
+            moduleContext.destroy();
     }
 
     protected final void service(final HttpServletRequest req, final HttpServletResponse resp) throws ServletException, IOException {

@@ -33,5 +33,7 @@ public class MVCModuleContext implements IModuleContext {
 
     @Override
     public void destroy() {
+        if (context instanceof org.springframework.context.ConfigurableApplicationContext)
+            ((org.springframework.context.ConfigurableApplicationContext) context).close();
     }
 }
