@@ -57,8 +57,7 @@ public abstract class Servlet extends HttpServlet {
 		
 		String[] svc_cont_vers = null;
 		if(svc_cont_ver != null && !"".equals(svc_cont_ver)){
-			// The other "&&" lists must have at least serviceCount entries, or indexing by i
-			// throws ArrayIndexOutOfBoundsException.
+			// A service past the end of another "&&" list gets nothing from that list.
 			svc_cont_vers = svc_cont_ver.split(DEFAULT_SPLIT);
 		}
 		
@@ -96,20 +95,18 @@ public abstract class Servlet extends HttpServlet {
 		for(int i = 0;i<serviceCount;i++){
 			SVCInfo svcInfo = new SVCInfo();
 			PubInfo pubInfo = new PubInfo();
-			if(svc_cont_vers != null &&svc_cont_vers.length > 0){
+			if(svc_cont_vers != null &&svc_cont_vers.length > i){
 				pubInfo.setSvc_cont_ver(svc_cont_vers[i]);
 			}
 			
-			if(svc_cont_ids != null && svc_cont_ids.length > 0){
+			if(svc_cont_ids != null && svc_cont_ids.length > i){
 				pubInfo.setSvc_cont_id(svc_cont_ids[i]);
 			}
 			if(services != null && services.length > 0){
 				pubInfo.setType(services[i]);
 			}
 			
-			// This tests the raw field string, not the array, but fields is only non-null when
-			// field is non-empty.
-			if(fields != null && field.length() > 0){
+			if(fields != null && fields.length > i){
 				// For example "a,b&&c" gives ["a","b"] for the first service and ["c"] for the
 				// second.
 				String[] fieldlist = fields[i].split(DEFAULT_FIELD);
@@ -125,16 +122,15 @@ public abstract class Servlet extends HttpServlet {
 				pubInfo.setField(list);
 			}
 			
-			if(page_indexs != null && page_indexs.length > 0){
+			if(page_indexs != null && page_indexs.length > i){
 				pubInfo.setPage_index(page_indexs[i]);
 			}
-			if(page_sizes != null && page_sizes.length > 0){
+			if(page_sizes != null && page_sizes.length > i){
 				pubInfo.setPage_size(page_sizes[i]);
 			}
 			
-			// Each objs entry must be a Map and objs needs one entry per service; otherwise a cast
-			// or index error is thrown.
-			if(objs != null && objs.length > 0){
+			// Each objs entry must be a Map, or a cast error is thrown.
+			if(objs != null && objs.length > i){
 				svcInfo.setContent((Map)objs[i]);
 			}
 			
@@ -209,18 +205,18 @@ public abstract class Servlet extends HttpServlet {
 		for(int i = 0;i<serviceCount;i++){
 			SVCInfo svcInfo = new SVCInfo();
 			PubInfo pubInfo = new PubInfo();
-			if(svc_cont_vers != null &&svc_cont_vers.length > 0){
+			if(svc_cont_vers != null &&svc_cont_vers.length > i){
 				pubInfo.setSvc_cont_ver(svc_cont_vers[i]);
 			}
 			
-			if(svc_cont_ids != null && svc_cont_ids.length > 0){
+			if(svc_cont_ids != null && svc_cont_ids.length > i){
 				pubInfo.setSvc_cont_id(svc_cont_ids[i]);
 			}
 			if(services != null && services.length > 0){
 				pubInfo.setType(services[i]);
 			}
 			
-			if(fields != null && field.length() > 0){
+			if(fields != null && fields.length > i){
 				String[] fieldlist = fields[i].split(DEFAULT_FIELD);
 				List list = null;
 				if(fieldlist != null && fieldlist.length > 0 ){
@@ -232,26 +228,25 @@ public abstract class Servlet extends HttpServlet {
 				pubInfo.setField(list);
 			}
 			
-			// typeCds, paramCds and paramValues must each have at least serviceCount entries when
-			// given.
-			if(typeCds != null && typeCds.length > 0){
+			// A service past the end of typeCds, paramCds or paramValues gets nothing from it.
+			if(typeCds != null && typeCds.length > i){
 				pubInfo.setType_cd(typeCds[i]);
 			}
-			if(paramCds != null && paramCds.length > 0){
+			if(paramCds != null && paramCds.length > i){
 				pubInfo.setParam_cd(paramCds[i]);
 			}
-			if(paramValues != null && paramValues.length > 0){
+			if(paramValues != null && paramValues.length > i){
 				pubInfo.setParam_value(paramValues[i]);
 			}
 			
-			if(page_indexs != null && page_indexs.length > 0){
+			if(page_indexs != null && page_indexs.length > i){
 				pubInfo.setPage_index(page_indexs[i]);
 			}
-			if(page_sizes != null && page_sizes.length > 0){
+			if(page_sizes != null && page_sizes.length > i){
 				pubInfo.setPage_size(page_sizes[i]);
 			}
 			
-			if(objs != null && objs.length > 0){
+			if(objs != null && objs.length > i){
 				svcInfo.setContent((Map)objs[i]);
 			}
 			
