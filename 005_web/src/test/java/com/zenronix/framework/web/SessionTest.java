@@ -70,9 +70,12 @@ class SessionTest {
 
 	@Test
 	void sessionUtilChecksAndExpiresTheSessionKeyCookie() {
+		HttpSessionUtil.setCacheService(new MapCache());
+		HttpSessionUtil.set("k1", "alice");
 		MockHttpServletRequest request = request(SessionUtil.session_key_flag_of_cookie, "k1");
 		request.setContextPath("/app");
 		assertTrue(SessionUtil.valideLogin(request));
+		assertFalse(SessionUtil.valideLogin(request(SessionUtil.session_key_flag_of_cookie, "k2")));
 		assertFalse(SessionUtil.valideLogin(request("other", "k1")));
 
 		MockHttpServletResponse response = new MockHttpServletResponse();

@@ -1,5 +1,7 @@
 package com.zenronix.framework.web.mvc.utils;
 
+import com.zenronix.framework.web.mvc.sna.HttpSessionUtil;
+
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -17,7 +19,7 @@ public class SessionUtil {
 		if (cookie == null) {
 			return false;
 		}
-		return true;
+		return HttpSessionUtil.get(cookie.getValue()) != null;
 	}
 
 	public static void setAttribute(String sid, String key, Object value) {
