@@ -3,6 +3,7 @@ package com.zenronix.framework.web;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zenronix.framework.web.mvc.context.IContext;
+import com.zenronix.framework.web.mvc.core.ApplicationContext;
 import com.zenronix.framework.web.mvc.core.SpringContextListener;
 import com.zenronix.framework.web.mvc.core.WebServletContextListener;
 import com.zenronix.framework.web.mvc.sna.HttpSessionUtil;
@@ -11,11 +12,12 @@ import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.mock.web.MockServletContext;
 
 class ListenerTest {
 
-	/** Starts the listener, checks the published context and session cache, then stops it. */
+	/** Starts the listener, checks the published context and session cache, then stops it and its context. */
 	private static void assertPublishes(ServletContextListener listener, MockServletContext sc) {
 		listener.contextInitialized(new ServletContextEvent(sc));
 		IContext context = (IContext) sc.getAttribute(IContext.class.getName());
@@ -25,6 +27,7 @@ class ListenerTest {
 		assertEquals("alice", HttpSessionUtil.get("sid"));
 		listener.contextDestroyed(new ServletContextEvent(sc));
 		assertNull(sc.getAttribute(IContext.class.getName()));
+		assertFalse(((ConfigurableApplicationContext) ((ApplicationContext) context).getContext()).isActive());
 	}
 
 	@Test

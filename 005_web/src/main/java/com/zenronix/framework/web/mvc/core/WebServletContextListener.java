@@ -20,8 +20,13 @@ public class WebServletContextListener implements ServletContextListener {
 
 	private static final String[] CONFIG_FILES = { "/META-INF/DIC-FW.xml", "/META-INF/dic-web.xml" };
 
+	private FileSystemXmlApplicationContext cac;
+
 	public void contextDestroyed(ServletContextEvent sce) {
 		sce.getServletContext().removeAttribute(IContext.class.getName());
+		if (cac != null) {
+			cac.close();
+		}
 		logger.log(Level.INFO, new StringBuilder("DIC-FW Global ").append(Version.getRawVersion())
 				.append(" destroyed.").toString());
 	}
@@ -36,7 +41,7 @@ public class WebServletContextListener implements ServletContextListener {
 				}
 			}
 			if (!locations.isEmpty()) {
-				FileSystemXmlApplicationContext cac = new FileSystemXmlApplicationContext(locations.toArray(new String[0]));
+				cac = new FileSystemXmlApplicationContext(locations.toArray(new String[0]));
 
 				sce.getServletContext().setAttribute(IContext.class.getName(), new ApplicationContext(cac));
 				logger.log(Level.INFO, new StringBuilder("DIC-FW Global ").append(Version.getRawVersion())
