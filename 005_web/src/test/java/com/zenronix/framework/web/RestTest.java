@@ -9,6 +9,7 @@ import com.zenronix.framework.web.rest.HttpURLConnectionWrap;
 import com.zenronix.framework.web.rest.InvokeException;
 import com.zenronix.framework.web.rest.Restful;
 
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 
 import org.junit.jupiter.api.AfterAll;
@@ -105,6 +106,22 @@ class RestTest {
 			assertVerbs(wrap, "/uc");
 			Peers.config("uc.urls", base + "/uc2");
 			Peers.await(() -> new String(wrap.get("/a"), UTF_8), "GET /uc2/a ");
+		} finally {
+			wrap.destroy();
+		}
+	}
+
+	@Test
+	void httpURLConnectionWrapKeepsHttps() throws Exception {
+		String https = "https" + refused.substring(4) + "/tls";
+		Peers.config("tls.urls", https);
+		HttpURLConnectionWrap wrap = new HttpURLConnectionWrap();
+		wrap.setArgsPrefix("tls.");
+		wrap.init();
+		String[] seen = new String[1];
+		try {
+			assertThrows(InvokeException.class, () -> wrap.get("/a", c -> seen[0] = ((HttpURLConnection) c).getURL().toString()));
+			assertEquals(https + "/a", seen[0]);
 		} finally {
 			wrap.destroy();
 		}

@@ -141,7 +141,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 			URL url = new URL(tmpStr);// 格式错误输出异常信息
 			tmHost = url.getHost();
 			int port = -1 == url.getPort() ? url.getDefaultPort() : url.getPort();
-			tmHost = "http://" + tmHost + ":" + port;
+			tmHost = url.getProtocol() + "://" + tmHost + ":" + port;
 			// 获取URL路径(如果不为null时)
 			normalHost = tmHost;
 			urlPrefix = url.getPath() == null ? urlPrefix : url.getPath();

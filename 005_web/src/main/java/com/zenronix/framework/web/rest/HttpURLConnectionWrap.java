@@ -118,7 +118,7 @@ public class HttpURLConnectionWrap implements Observer, Restful<Restful.HttpCall
             URL url = new URL(tmpStr);
             tmHost = url.getHost();
             int port = (-1==url.getPort())?url.getDefaultPort():url.getPort();
-            tmHost = new StringBuilder("http://").append(tmHost).append(":").append(port).toString();
+            tmHost = new StringBuilder(url.getProtocol()).append("://").append(tmHost).append(":").append(port).toString();
             // Both the active and the normal host are reset on every init, so a reload also undoes
             // any switch to the backup host.
             host = tmHost;
