@@ -58,7 +58,7 @@ final class Peers {
 
 	/**
 	 * Answers "METHOD uri body" as UTF-8 text; a path ending in /forbidden gets 403, /missing 404,
-	 * /slow the answer after 1.5 s.
+	 * /slow the answer after 1.5 s, /bare no Content-Type.
 	 */
 	static HttpServer echo() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
@@ -73,7 +73,9 @@ final class Peers {
 				}
 			}
 			byte[] reply = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body).getBytes(UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
+			if (!path.endsWith("/bare")) {
+				exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
+			}
 			exchange.sendResponseHeaders(path.endsWith("/forbidden") ? 403 : path.endsWith("/missing") ? 404 : 200, reply.length);
 			exchange.getResponseBody().write(reply);
 			exchange.close();

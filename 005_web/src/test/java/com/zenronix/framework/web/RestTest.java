@@ -44,6 +44,7 @@ class RestTest {
 		assertEquals("GET " + path + "/a?x=1 ", new String(rest.get("/a?x=1"), UTF_8));
 		assertEquals("POST " + path + "/a bytes", new String(rest.post("/a", "bytes".getBytes(UTF_8)), UTF_8));
 		assertEquals("POST " + path + "/a 文本", rest.post("/a", "文本"));
+		assertEquals("POST " + path + "/bare 文本", rest.post("/bare", "文本"));
 		assertEquals("PUT " + path + "/a bytes", new String(rest.put("/a", "bytes".getBytes(UTF_8)), UTF_8));
 		assertEquals("PUT " + path + "/a 文本", rest.put("/a", "文本"));
 		assertEquals("DELETE " + path + "/a ", new String(rest.delete("/a"), UTF_8));

@@ -27,7 +27,6 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
-import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.apache.zk.ZKUtil;
 import org.slf4j.Logger;
@@ -420,12 +419,8 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 			if (entity == null) {
 				return null;
 			}
-			// With no Content-Type, the body is encoded back with the HTTP default charset and
-			// decoded again with the configured charset.
+			// With no Content-Type, the body is decoded with the configured charset.
 			String bytes = EntityUtils.toString(entity, charset);
-			if (entity.getContentType() == null) {
-				bytes = new String(bytes.getBytes(HTTP.DEF_CONTENT_CHARSET), charset);
-			}
 			return bytes;
 		} catch (ConnectException e) {
 			failCount++;
@@ -460,7 +455,6 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 			if (entity == null) {
 				return null;
 			}
-			// Unlike the String post, no re-decoding is done when Content-Type is missing.
 			String bytes = EntityUtils.toString(entity, charset);
 			return bytes;
 		} catch (ConnectException e) {
