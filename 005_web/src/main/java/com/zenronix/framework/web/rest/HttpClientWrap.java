@@ -206,9 +206,9 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 		// The new client is built and published before the old one is shut down, so callers never
 		// see a null httpClient after the first init.
 		HttpClient tmHttpClient = new DefaultHttpClient(cm, params);
-		// host is reset to the normal host on every init, which leaves any backup mode. The check
-		// thread's back flag is not changed here.
+		// host is reset to the normal host on every init, which leaves any backup mode.
 		host = tmHost;
+		httpClientHAThread.back = false;
 		HttpClient swapClient = httpClient;
 		httpClient = tmHttpClient;
 		if (swapClient != null) {
@@ -301,7 +301,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 					/**
 					 * 此处为自动恢复
 					 */
-					while (true) {
+					while (isAlive) {
 						try {
 							// An interrupt is only printed, and the loop goes on.
 							sleep(1000);
