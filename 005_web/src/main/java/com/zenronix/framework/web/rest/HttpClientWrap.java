@@ -2,6 +2,7 @@ package com.zenronix.framework.web.rest;
 
 import java.net.ConnectException;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -196,7 +197,8 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 
 		// 备用host
 		if ((tmpStr = (String) confMap.get(argsPrefix + ATTRIBUTE_KEYS.backUrls)) != null) {
-			backHost = tmpStr;
+			URI backUrl = URI.create(tmpStr);
+			backHost = backUrl.getScheme() + "://" + backUrl.getAuthority();
 		}
 		// 失败后测试的url
 		if ((tmpStr = (String) confMap.get(argsPrefix + ATTRIBUTE_KEYS.testUrl)) != null) {
