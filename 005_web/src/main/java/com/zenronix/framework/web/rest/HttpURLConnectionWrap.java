@@ -482,13 +482,16 @@ public class HttpURLConnectionWrap implements Observer, Restful<Restful.HttpCall
 
     @Override
     public byte[] put(String url, byte[] data, HttpCallback callback) {
+        HttpURLConnection httpUrlConnection = null;
+        OutputStream outStrm = null;
+        InputStream inStrm = null;
         try {
-            HttpURLConnection httpUrlConnection = buildHttpURLConnection(url,callback);
+            httpUrlConnection = buildHttpURLConnection(url,callback);
             httpUrlConnection.setRequestMethod("PUT");
             //发送instance到服务端
-            OutputStream outStrm = httpUrlConnection.getOutputStream();
+            outStrm = httpUrlConnection.getOutputStream();
             outStrm.write(data);
-            InputStream inStrm = httpUrlConnection.getInputStream();
+            inStrm = httpUrlConnection.getInputStream();
             asset(httpUrlConnection,url);
 
             final String GZIP = "gzip";
@@ -512,6 +515,8 @@ public class HttpURLConnectionWrap implements Observer, Restful<Restful.HttpCall
         }catch (Throwable t){
             logger.error(t.getMessage());
             throw new InvokeException(t);
+        }finally {
+            close(outStrm, inStrm, null, httpUrlConnection,null,null);
         }
     }
 
