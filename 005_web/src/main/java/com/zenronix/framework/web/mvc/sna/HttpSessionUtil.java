@@ -65,6 +65,7 @@ public class HttpSessionUtil {
 			cacheService.remove(HttpSessionUtil.TICKET_GRANTING_KEY, sid);
 			cookie.setValue(null);
 			cookie.setMaxAge(0);
+			response.addCookie(cookie);
 		}
 	}
 
