@@ -166,13 +166,11 @@ public class HttpClientProxy extends AbstractProxy
 		if(logger.isDebugEnabled()){
 			logger.debug(new StringBuilder("properties before update: ").append(properties).toString());
 		}
-		// Only the properties reference is replaced. oipServSet and sysCode keep the values read
-		// in init.
 		properties = (GProperties)arg;
 		if(logger.isDebugEnabled()){
 			logger.debug(new StringBuilder("properties after update: ").append(properties).toString());
 		}
-		
+		init();
 	}
 
 	public String getOipServicePrefix() {
@@ -190,14 +188,16 @@ public class HttpClientProxy extends AbstractProxy
 		String msgId = "";
 		DateFormat tdf = new SimpleDateFormat("yyyyMMdd");
 		String timeStamp = tdf.format(new Date());
-		if (currentTime == null || !timeStamp.equals(currentTime)) {
-			currentTime = timeStamp;
-			streamNo = (double)10000000;
+		synchronized (HttpClientProxy.class) {
+			if (currentTime == null || !timeStamp.equals(currentTime)) {
+				currentTime = timeStamp;
+				streamNo = (double)10000000;
+			}
+			DecimalFormat ndf = new DecimalFormat("#########");
+			String streamNoStr = (ndf.format(streamNo));
+			msgId = sysCode + "_" + timeStamp + "_" + streamNoStr;
+			streamNo++;
 		}
-		DecimalFormat ndf = new DecimalFormat("#########");
-		String streamNoStr = (ndf.format(streamNo));
-		msgId = sysCode + "_" + timeStamp + "_" + streamNoStr;
-		streamNo++;
 		return msgId;
 	}
 
