@@ -23,10 +23,10 @@ public class ApplicationContext implements IContext {
 	@Override
 	public void destroy() {
 		DefaultListableBeanFactory defaultListableBeanFactory = (DefaultListableBeanFactory) context
-				.getParentBeanFactory();
+				.getAutowireCapableBeanFactory();
 		String[] bdNames = context.getBeanDefinitionNames();
 		for (String beanName : bdNames) {
-			defaultListableBeanFactory.getBeanDefinition(beanName);
+			defaultListableBeanFactory.destroySingleton(beanName);
 		}
 	}
 }
