@@ -76,7 +76,7 @@ class ProxyTest {
 			String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 			assertTrue(oipCall[0].matches("/oip\\?sender=SYS1&servCode=1001\\.order_query\\.SynReq&msgId=SYS1_"
 					+ today + "_\\d+"), oipCall[0]);
-			assertTrue(oipCall[1].contains("\"SrcSysID\":\"SRC\""), oipCall[1]);
+			assertTrue(oipCall[1].contains("\"SrcSysID\":\"SRC\"") && oipCall[1].contains("\"ReqTime\":" + today), oipCall[1]);
 		} finally {
 			proxy.destroy();
 			oip.stop(0);
