@@ -116,18 +116,12 @@ public class TcpConnectObjectFactory implements KeyedPoolableObjectFactory {
 		IoSessionProxy session = (IoSessionProxy) object;
 
 		if (!session.getSession().isConnected()) {
-			
-			try {
-				TcpConnectKey connectKey = (TcpConnectKey) key;
-	
-				ConnectFuture future = session.getConnector().connect(connectKey.getSocketAddress());
-	
-				session.setSession(buildIoSession(future));
-				
-			} catch (Exception e) {
-				// The pool drops a session that cannot be connected again.
-				throw e;
-			}
+			// A failed reconnect throws, so the pool drops the session.
+			TcpConnectKey connectKey = (TcpConnectKey) key;
+
+			ConnectFuture future = session.getConnector().connect(connectKey.getSocketAddress());
+
+			session.setSession(buildIoSession(future));
 		}
 
 	}
