@@ -62,12 +62,12 @@ public final class Reflections
         try
         {
             // The target needs an accessible no-argument constructor, or the result is empty.
-            D desc = targetClass.getDeclaredConstructor().newInstance();
+            D dest = targetClass.getDeclaredConstructor().newInstance();
             // Properties match by name only, with no type check; a name that matches with a
             // different type fails in safeWrite and is skipped, and copying goes on. The target's
             // descriptors are looked up again for each source property.
             introspectProperties(source).forEach(origin ->
-                    introspectProperties(desc)
+                    introspectProperties(dest)
                             .filter(target -> Objects.equals(origin.getName(), target.getName()))
                             .forEach(target ->
                             {
@@ -76,11 +76,11 @@ public final class Reflections
                                 // never written, so the target keeps its default for it.
                                 if (valueHolder.isPresent())
                                 {
-                                    safeWrite(desc, target.getWriteMethod(), valueHolder.get());
+                                    safeWrite(dest, target.getWriteMethod(), valueHolder.get());
                                 }
                             })
             );
-            return Optional.of(desc);
+            return Optional.of(dest);
         }
         catch (ReflectiveOperationException e)
         {

@@ -28,8 +28,7 @@ public class AuditLoggerFactory {
 	public static AuditLogger getLogger(String name) {
 		// A new wrapper is built on every call, but log4j returns the same underlying Logger for
 		// the same name.
-		AuditLogger alf = new AuditLoggerFactory.AuditLoggerImpl(name);
-		return alf;
+		return new AuditLoggerFactory.AuditLoggerImpl(name);
 	}
 
 	/**
@@ -57,7 +56,7 @@ public class AuditLoggerFactory {
 		 * 
 		 * @return
 		 */
-		private String currentTimeMillis() {
+		private String currentTime() {
 			DateFormat df = (DateFormat) THREAD_LOCAL.get();
 			if (null == df) {
 				// The pattern ends with SEPARATOR, so the formatted timestamp already carries the
@@ -76,7 +75,7 @@ public class AuditLoggerFactory {
 		 *            源IP
 		 * @param user
 		 *            用户
-		 * @param Option
+		 * @param operation
 		 *            操作
 		 * @param message
 		 * 操作消息
@@ -85,14 +84,14 @@ public class AuditLoggerFactory {
 		 * @param level
 		 *            级别
 		 */
-		private void info(String srcIP, String user, String Option,
+		private void info(String srcIP, String user, String operation,
 				int isSuccess, Object message, Throwable e,String sessionOrMsgId, int level, String deviceType) {
 			StringBuilder sb = new StringBuilder();
 			// Field order is timestamp|srcIP|user|op|isSuccess|session|level|deviceType|message;
 			// readers of the log split on "|", so keep this order. Null arguments are written as
 			// the text "null".
-			sb.append(currentTimeMillis()).append(srcIP).append(SEPARATOR)
-					            .append(user).append(SEPARATOR).append(Option).append(SEPARATOR)
+			sb.append(currentTime()).append(srcIP).append(SEPARATOR)
+					            .append(user).append(SEPARATOR).append(operation).append(SEPARATOR)
 		    .append(isSuccess);
 			sb.append(SEPARATOR).append(sessionOrMsgId).append(SEPARATOR).append(level).append(SEPARATOR).append(deviceType)
 					.append(SEPARATOR);

@@ -69,6 +69,6 @@ public interface SqlMapClientOperations {
 	 * The callback runs with dsKey selected, so every statement it issues goes to that one data
 	 * source.
 	 */
-	public <T> T execute(String dsKey, SqlMapClientCallback<T> callbak) throws DataAccessException;
+	public <T> T execute(String dsKey, SqlMapClientCallback<T> callback) throws DataAccessException;
 
 }

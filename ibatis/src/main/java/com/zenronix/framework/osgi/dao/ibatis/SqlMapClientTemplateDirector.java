@@ -240,13 +240,13 @@ public class SqlMapClientTemplateDirector implements SqlMapClientOperations {
 	}
 
 	@Override
-	public <T> T execute(String dsKey, SqlMapClientCallback<T> callbak) throws DataAccessException {
+	public <T> T execute(String dsKey, SqlMapClientCallback<T> callback) throws DataAccessException {
 		DbContextHolder.setDsKey(dsKey);
 		try {
 			// The key stays set for the whole callback, and is cleared only after execute returns
 			// or throws. A nested call through this class clears the key on its way out, so
 			// statements run after it inside the same callback no longer carry dsKey.
-			return sqlMapClientTemplate.execute(callbak);
+			return sqlMapClientTemplate.execute(callback);
 		} finally {
 			DbContextHolder.clearDsKey();
 		}
