@@ -77,7 +77,7 @@ public class SsoEndpoint extends BaseEndpoint {
                 try {
                     // 转换accessToken 新的token包含原生token+user，首先用公钥解密，获得token原始值，解析json获得原始token
                     String decodedAccessTokenJsonStr = RSAUtils.decryptByPublicKeyStr(accessToken, srcClient.getAccessTokenPublicKey());
-                    Map<String, Object> decodedAccessTokenJsonMap = (Map) JSON.parse(decodedAccessTokenJsonStr, Map.class);
+                    Map<String, Object> decodedAccessTokenJsonMap = JSON.parse(decodedAccessTokenJsonStr, Map.class);
                     accessToken = decodedAccessTokenJsonMap.get("access_token_value").toString();
                 } catch (Exception e) {
                     throw new ServiceException("EXCORP-公钥验证accessToken失败");

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -118,7 +119,7 @@ public class TokenEndpoint extends BaseEndpoint {
             tokenMap.put("access_token_value", accessTokenVal);
             String accessTokenStr = JSONUtil.getStringFromObject(tokenMap);
 
-            OAuthASResponse.OAuthTokenResponseBuilder sb = OAuthASResponse.tokenResponse(200)
+            OAuthASResponse.OAuthTokenResponseBuilder sb = OAuthASResponse.tokenResponse(HttpServletResponse.SC_OK)
                     .setAccessToken(RSAUtils.encryptByPublicKeyStr(accessTokenStr, dbClientInfo.getAccessTokenPublicKey().replace("\n", "")))
                     .setExpiresIn(String.valueOf(accessTokenTtl));
             if (createRefreshToken) {
@@ -128,7 +129,7 @@ public class TokenEndpoint extends BaseEndpoint {
             response = sb.buildJSONMessage();
         } catch (Exception e) {
             logger.error(e.getMessage());
-            response = OAuthASResponse.errorResponse(400).
+            response = OAuthASResponse.errorResponse(HttpServletResponse.SC_BAD_REQUEST).
                     setError("invalid_grant").setErrorDescription(e.getMessage())
                     .buildJSONMessage();
 

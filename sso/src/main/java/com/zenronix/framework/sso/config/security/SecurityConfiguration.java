@@ -58,8 +58,7 @@ public class SecurityConfiguration extends WebSecurityConfigurerAdapter {
 	@Override
 	@Bean
 	public AuthenticationManager authenticationManagerBean() throws Exception {
-		AuthenticationManager manager = super.authenticationManagerBean();
-		return manager;
+		return super.authenticationManagerBean();
 	}
 	
 	@Bean
@@ -87,8 +86,7 @@ public class SecurityConfiguration extends WebSecurityConfigurerAdapter {
 	 */
 	@Bean
 	public MyAuthenticationSuccessHandler myAuthenticationSuccessHandler() {
-		MyAuthenticationSuccessHandler myAuthenticationSuccessHandler = new MyAuthenticationSuccessHandler();
-		return myAuthenticationSuccessHandler;
+		return new MyAuthenticationSuccessHandler();
 	}
 	
 	/**

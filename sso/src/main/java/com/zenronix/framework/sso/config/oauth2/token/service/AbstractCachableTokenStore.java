@@ -11,7 +11,7 @@ public abstract class AbstractCachableTokenStore implements TokenStore {
 
 	private Generator<String> generator;
 	
-	protected abstract void store(String code, CodeRequestCombineAuthorization authentication, String type);
+	protected abstract void store(String token, CodeRequestCombineAuthorization authentication, String type);
 
 	/**
 	 * Returns null when no entry exists for the token and type.
@@ -21,9 +21,9 @@ public abstract class AbstractCachableTokenStore implements TokenStore {
 
 	public String createAndStore(CodeRequestCombineAuthorization authentication, String type) {
 		// Throws NullPointerException if setGenerator was never called.
-		String code = generator.generate();
-		store(code, authentication, type);
-		return code;
+		String token = generator.generate();
+		store(token, authentication, type);
+		return token;
 	}
 
 	@Override

@@ -49,8 +49,7 @@ public class RedisTokenStore extends AbstractCachableTokenStore {
 	public CodeRequestCombineAuthorization read(String token, String type) {
 		String redisKey = CACHE_KEY_PREFIX + ":" + type + ":" + token;
 		// Returns null once the TTL has passed or the token was never stored.
-		CodeRequestCombineAuthorization auth = (CodeRequestCombineAuthorization) redisTemplate.opsForValue().get(redisKey);
-		return auth;
+		return (CodeRequestCombineAuthorization) redisTemplate.opsForValue().get(redisKey);
 	}
 
 }

@@ -14,18 +14,15 @@ public class ResponseBean implements Serializable {
      * success(String), which stores it as the message, not as data.
      */
     public static <T> ResponseBean success(T data) {
-        ResponseBean r = new ResponseBean(data);
-        return r;
+        return new ResponseBean(data);
     }
 
     public static <T> ResponseBean success(String message) {
-        ResponseBean r = new ResponseBean(message, true);
-        return r;
+        return new ResponseBean(message, true);
     }
 
     public static <T> ResponseBean success(String message, T data) {
-        ResponseBean r = new ResponseBean(message, true, data);
-        return r;
+        return new ResponseBean(message, true, data);
     }
 
     /**
@@ -33,13 +30,11 @@ public class ResponseBean implements Serializable {
      * on unboxing.
      */
     public static <T> ResponseBean failure(Long code) {
-        ResponseBean r = new ResponseBean(code);
-        return r;
+        return new ResponseBean(code);
     }
 
     public static <T> ResponseBean failure(String message) {
-        ResponseBean r = new ResponseBean(message, false);
-        return r;
+        return new ResponseBean(message, false);
     }
 
     /**
@@ -47,8 +42,7 @@ public class ResponseBean implements Serializable {
      * null.
      */
     public static <T> ResponseBean failure(String message, Exception e) {
-        ResponseBean r = new ResponseBean(message, false, e);
-        return r;
+        return new ResponseBean(message, false, e);
     }
 
     private <T> ResponseBean(T data) {

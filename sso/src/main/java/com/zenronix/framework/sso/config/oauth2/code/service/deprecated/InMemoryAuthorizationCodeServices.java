@@ -26,7 +26,6 @@ public class InMemoryAuthorizationCodeServices extends AbstractCachableAuthoriza
 	protected CodeRequestCombineAuthorization remove(String code) {
 		// remove rather than get, so each code can be redeemed once; an unknown or already used
 		// code yields null.
-		CodeRequestCombineAuthorization auth = authorizationCodeStore.remove(code);
-		return auth;
+		return authorizationCodeStore.remove(code);
 	}
 }
