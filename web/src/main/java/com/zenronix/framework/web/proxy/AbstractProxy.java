@@ -71,8 +71,7 @@ public abstract class AbstractProxy {
 		if(request.getTransactionID()==null)
 		{
 			//未指定流水号时生成随机UUID
-			String uuid = UUID.randomUUID().toString();
-			request.setTransactionID(uuid);
+			request.setTransactionID(UUID.randomUUID().toString());
 		}
 		
 		// Runs after the transaction ID step. Subclasses may overwrite fields such as the service

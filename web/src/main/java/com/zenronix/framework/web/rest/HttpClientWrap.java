@@ -162,11 +162,11 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 		} else {
 			throw new RuntimeException(argsPrefix + ATTRIBUTE_KEYS.maxTotal + " no configure.");
 		}
-		int requestTimeout;
+		int connectionTimeout;
 		if ((tmpStr = (String) confMap.get(argsPrefix + ATTRIBUTE_KEYS.connectionTimeout)) != null) {
-			requestTimeout = Integer.valueOf(tmpStr);
+			connectionTimeout = Integer.valueOf(tmpStr);
 			// connect timeout
-			HttpConnectionParams.setConnectionTimeout(params, requestTimeout);
+			HttpConnectionParams.setConnectionTimeout(params, connectionTimeout);
 		}
 		int soTimeout;
 		if ((tmpStr = (String) confMap.get(argsPrefix + ATTRIBUTE_KEYS.readTimeout)) != null) {
@@ -349,8 +349,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 			if (entity == null) {
 				return null;
 			}
-			byte[] bytes = EntityUtils.toByteArray(entity);
-			return bytes;
+			return EntityUtils.toByteArray(entity);
 		} catch (ConnectException e) {
 			// Only connect refusals and connect timeouts count toward switching the host. Read
 			// timeouts and HTTP errors do not count.
@@ -384,8 +383,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 			if (entity == null) {
 				return null;
 			}
-			byte[] bytes = EntityUtils.toByteArray(entity);
-			return bytes;
+			return EntityUtils.toByteArray(entity);
 		} catch (ConnectException e) {
 			failCount++;
 			logger.error(e.getMessage());
@@ -409,8 +407,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 		HttpPost post = new HttpPost(host + urlPrefix + url);
 		// A null data value is not checked here. The body is encoded with the configured charset,
 		// which is UTF-8 by default.
-		StringEntity myEntity = new StringEntity(data, charset);
-		post.setEntity(myEntity);
+		post.setEntity(new StringEntity(data, charset));
 		if (callback != null) {
 			callback.doCallback(post);
 		}
@@ -422,8 +419,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 				return null;
 			}
 			// With no Content-Type, the body is decoded with the configured charset.
-			String bytes = EntityUtils.toString(entity, charset);
-			return bytes;
+			return EntityUtils.toString(entity, charset);
 		} catch (ConnectException e) {
 			failCount++;
 			logger.error(e.getMessage());
@@ -445,8 +441,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 	@Override
 	public String put(String url, String data, HttpCallback callback) {
 		HttpPut put = new HttpPut(host + urlPrefix + url);
-		StringEntity myEntity = new StringEntity(data, charset);
-		put.setEntity(myEntity);
+		put.setEntity(new StringEntity(data, charset));
 		if (callback != null) {
 			callback.doCallback(put);
 		}
@@ -457,8 +452,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 			if (entity == null) {
 				return null;
 			}
-			String bytes = EntityUtils.toString(entity, charset);
-			return bytes;
+			return EntityUtils.toString(entity, charset);
 		} catch (ConnectException e) {
 			failCount++;
 			logger.error(e.getMessage());
@@ -480,8 +474,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 	@Override
 	public byte[] post(String url, byte[] data, HttpCallback callback) {
 		HttpPost post = new HttpPost(host + urlPrefix + url);
-		ByteArrayEntity myEntity = new ByteArrayEntity(data);
-		post.setEntity(myEntity);
+		post.setEntity(new ByteArrayEntity(data));
 		if (callback != null) {
 			callback.doCallback(post);
 		}
@@ -492,8 +485,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 			if (entity == null) {
 				return null;
 			}
-			byte[] bytes = EntityUtils.toByteArray(entity);
-			return bytes;
+			return EntityUtils.toByteArray(entity);
 		} catch (ConnectException e) {
 			failCount++;
 			logger.error(e.getMessage());
@@ -515,8 +507,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 	@Override
 	public byte[] put(String url, byte[] data, HttpCallback callback) {
 		HttpPut put = new HttpPut(host + urlPrefix + url);
-		ByteArrayEntity myEntity = new ByteArrayEntity(data);
-		put.setEntity(myEntity);
+		put.setEntity(new ByteArrayEntity(data));
 		if (callback != null) {
 			callback.doCallback(put);
 		}
@@ -527,8 +518,7 @@ public class HttpClientWrap implements Observer, Restful<Restful.HttpCallback> {
 			if (entity == null) {
 				return null;
 			}
-			byte[] bytes = EntityUtils.toByteArray(entity);
-			return bytes;
+			return EntityUtils.toByteArray(entity);
 		} catch (ConnectException e) {
 			failCount++;
 			logger.error(e.getMessage());

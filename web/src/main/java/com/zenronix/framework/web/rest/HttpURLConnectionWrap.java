@@ -67,14 +67,14 @@ public class HttpURLConnectionWrap implements Observer, Restful<Restful.HttpCall
      * Passes only 200; 403 and 404 get messages naming the full URL, any other status uses the
      * server's reason phrase.
      */
-    private void asset(HttpURLConnection httpUrlConnection,String url) throws IOException {
+    private void validate(HttpURLConnection httpUrlConnection,String url) throws IOException {
         switch (httpUrlConnection.getResponseCode()) {
             case HttpURLConnection.HTTP_OK:
                 break;
             case HttpURLConnection.HTTP_FORBIDDEN:
-                throw new InvokeException(new StringBuilder("HTTP Status ").append(403).append(": Access to the specified resource(").append(host).append(urlPrefix).append(url).append(") has been forbidden.").toString());
+                throw new InvokeException(new StringBuilder("HTTP Status ").append(HttpURLConnection.HTTP_FORBIDDEN).append(": Access to the specified resource(").append(host).append(urlPrefix).append(url).append(") has been forbidden.").toString());
             case HttpURLConnection.HTTP_NOT_FOUND:
-                throw new InvokeException(new StringBuilder("HTTP Status ").append(404).append(": The requested resource(").append(host).append(urlPrefix).append(url).append(") is not available.").toString());
+                throw new InvokeException(new StringBuilder("HTTP Status ").append(HttpURLConnection.HTTP_NOT_FOUND).append(": The requested resource(").append(host).append(urlPrefix).append(url).append(") is not available.").toString());
             default:
                 throw new InvokeException(httpUrlConnection.getResponseMessage());
         }
@@ -269,7 +269,7 @@ public class HttpURLConnectionWrap implements Observer, Restful<Restful.HttpCall
             httpUrlConnection.connect();
             inStrm = httpUrlConnection.getInputStream();
 
-            // Non-200 answers fail here rather than through asset, so the message is the server's
+            // Non-200 answers fail here rather than through validate, so the message is the server's
             // reason phrase.
             if(HttpURLConnection.HTTP_OK == httpUrlConnection.getResponseCode()){
                 final String GZIP = "gzip";
@@ -316,7 +316,7 @@ public class HttpURLConnectionWrap implements Observer, Restful<Restful.HttpCall
             inStrm = httpUrlConnection.getInputStream();
             // Status is checked after getInputStream, so 4xx/5xx usually surface first as an
             // IOException and are wrapped below.
-            asset(httpUrlConnection,url);
+            validate(httpUrlConnection,url);
             final String GZIP = "gzip";
             if(GZIP.equals(httpUrlConnection.getContentEncoding())){
                 bis = new BufferedInputStream((InputStream)httpUrlConnection.getContent());
@@ -374,7 +374,7 @@ public class HttpURLConnectionWrap implements Observer, Restful<Restful.HttpCall
             // response.
             outStrm.write(data.getBytes(charset));
             inStrm = httpUrlConnection.getInputStream();
-            asset(httpUrlConnection,strUrl);
+            validate(httpUrlConnection,strUrl);
 
             final String GZIP = "gzip";
             if (GZIP.equals(httpUrlConnection.getContentEncoding())) {
@@ -414,7 +414,7 @@ public class HttpURLConnectionWrap implements Observer, Restful<Restful.HttpCall
             outStrm = httpUrlConnection.getOutputStream();
             outStrm.write(data.getBytes(charset));
             inStrm = httpUrlConnection.getInputStream();
-            asset(httpUrlConnection,url);
+            validate(httpUrlConnection,url);
 
             final String GZIP = "gzip";
             if (GZIP.equals(httpUrlConnection.getContentEncoding())) {
@@ -453,7 +453,7 @@ public class HttpURLConnectionWrap implements Observer, Restful<Restful.HttpCall
             outStrm = httpUrlConnection.getOutputStream();
             outStrm.write(data);
             inStrm = httpUrlConnection.getInputStream();
-            asset(httpUrlConnection,url);
+            validate(httpUrlConnection,url);
 
             final String GZIP = "gzip";
             if(GZIP.equals(httpUrlConnection.getContentEncoding())){
@@ -467,8 +467,7 @@ public class HttpURLConnectionWrap implements Observer, Restful<Restful.HttpCall
             while((ch= bis.read())!=-1){
                 bAOutputStream.write(ch);
             }
-            byte[] ret = bAOutputStream.toByteArray();
-            return ret;
+            return bAOutputStream.toByteArray();
         }catch (InvokeException ex){
             logger.error(ex.getMessage());
             throw ex;
@@ -492,7 +491,7 @@ public class HttpURLConnectionWrap implements Observer, Restful<Restful.HttpCall
             outStrm = httpUrlConnection.getOutputStream();
             outStrm.write(data);
             inStrm = httpUrlConnection.getInputStream();
-            asset(httpUrlConnection,url);
+            validate(httpUrlConnection,url);
 
             final String GZIP = "gzip";
             BufferedInputStream bis = null;

@@ -20,12 +20,12 @@ public class WebServletContextListener implements ServletContextListener {
 
 	private static final String[] CONFIG_FILES = { "/META-INF/DIC-FW.xml", "/META-INF/dic-web.xml" };
 
-	private FileSystemXmlApplicationContext cac;
+	private FileSystemXmlApplicationContext springContext;
 
 	public void contextDestroyed(ServletContextEvent sce) {
 		sce.getServletContext().removeAttribute(IContext.class.getName());
-		if (cac != null) {
-			cac.close();
+		if (springContext != null) {
+			springContext.close();
 		}
 		logger.log(Level.INFO, new StringBuilder("DIC-FW Global ").append(Version.getRawVersion())
 				.append(" destroyed.").toString());
@@ -41,14 +41,14 @@ public class WebServletContextListener implements ServletContextListener {
 				}
 			}
 			if (!locations.isEmpty()) {
-				cac = new FileSystemXmlApplicationContext(locations.toArray(new String[0]));
+				springContext = new FileSystemXmlApplicationContext(locations.toArray(new String[0]));
 
-				sce.getServletContext().setAttribute(IContext.class.getName(), new ApplicationContext(cac));
+				sce.getServletContext().setAttribute(IContext.class.getName(), new ApplicationContext(springContext));
 				logger.log(Level.INFO, new StringBuilder("DIC-FW Global ").append(Version.getRawVersion())
 						.append(" inited.").toString());
 
-				if (cac.containsBean(HttpSessionUtil.class.getName() + ".cacheService")) {
-					CacheService cacheService = (CacheService) cac.getBean(HttpSessionUtil.class.getName()
+				if (springContext.containsBean(HttpSessionUtil.class.getName() + ".cacheService")) {
+					CacheService cacheService = (CacheService) springContext.getBean(HttpSessionUtil.class.getName()
 							+ ".cacheService");
 					HttpSessionUtil.setCacheService(cacheService);
 				}

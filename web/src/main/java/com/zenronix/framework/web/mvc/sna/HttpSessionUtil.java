@@ -41,11 +41,11 @@ public class HttpSessionUtil {
 		Cookie cookie = CookiesUtils.getCookie(request, TICKET_GRANTING_KEY);
 		if (cookie != null) {
 			String sid = cookie.getValue();
-			Object obj = cacheService.getCache(HttpSessionUtil.TICKET_GRANTING_KEY, sid);
-			if (obj != null) {
-				cacheService.putCache(HttpSessionUtil.TICKET_GRANTING_KEY, sid, obj);
+			Object session = cacheService.getCache(HttpSessionUtil.TICKET_GRANTING_KEY, sid);
+			if (session != null) {
+				cacheService.putCache(HttpSessionUtil.TICKET_GRANTING_KEY, sid, session);
 			}
-			return obj;
+			return session;
 		}
 		return null;
 	}

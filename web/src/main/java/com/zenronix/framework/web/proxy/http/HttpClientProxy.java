@@ -98,9 +98,7 @@ public class HttpClientProxy extends AbstractProxy
 			}
 			
 			// The raw reply is cut down to the ContractRoot body before parsing.
-			Response response = Response.parse4Json(filterResponseJson(json), null);
-
-			return response;
+			return Response.parse4Json(filterResponseJson(json), null);
 		} catch (JSONException e) {
 			logger.error(e.getMessage(), e);
 			logger.error(json);
@@ -133,7 +131,7 @@ public class HttpClientProxy extends AbstractProxy
 	public void init() {
 		// Registers as an observer of "/config" and takes the current properties. destroy removes
 		// the same registration.
-		properties = (GProperties) ZKUtil.addObserver("/config", this);
+		properties = ZKUtil.addObserver("/config", this);
 		if(logger.isDebugEnabled()){
 			logger.debug(new StringBuilder("HttpClientProxy is initialized: ").append(properties).toString());
 		}
