@@ -284,11 +284,11 @@ public abstract class AbstractProxy {
 			// With no properties set, the key itself is returned, never null.
 			return key;
 		}
-		Object obj = this.properties.get(key);
-		if (obj == null) {
+		Object value = this.properties.get(key);
+		if (value == null) {
 			return key;
 		}
-		return obj;
+		return value;
 	}
 
 	public void setProperties(Map properties) {
@@ -365,22 +365,22 @@ public abstract class AbstractProxy {
 	/**
 	 * 过滤Response返回的Json串，去掉外层的ContractRoot对象封装
 	 */
-	protected String filterResponseJson(String string) {
-		if ((string == null) || "".equals(string)) {
-			return string;
+	protected String filterResponseJson(String json) {
+		if ((json == null) || "".equals(json)) {
+			return json;
 		}
 		// Takes the text from the first "{" after "ContractRoot" up to, but not including, the
 		// last "}". For example "{"ContractRoot":{"a":1}}" gives "{"a":1}", which drops the inner
 		// closing brace.
-		int i = string.indexOf("ContractRoot");
+		int i = json.indexOf("ContractRoot");
 		if (i != -1) {
 			// If no "{" follows, i becomes -1 and substring throws
 			// StringIndexOutOfBoundsException.
-			i = string.indexOf("{", i);
-			string = string.substring(i, string.lastIndexOf("}"));
+			i = json.indexOf("{", i);
+			json = json.substring(i, json.lastIndexOf("}"));
 		}
 
-		return string;
+		return json;
 	}
 
 	public byte[] buildRequest(Request request) {

@@ -13,7 +13,7 @@ public interface ISPExtProxy {
 	 * Takes the request as a string and returns a Response object; the two-argument form returns a
 	 * string.
 	 */
-	public Response invoke(String operation, String req ,String operationMethod);
+	public Response invoke(String operation, String version ,String req);
 	public String invoke(String operation, String req );
 	/**
 	 * init 方法

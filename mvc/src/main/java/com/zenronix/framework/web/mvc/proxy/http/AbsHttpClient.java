@@ -21,7 +21,7 @@ import org.apache.http.params.HttpProtocolParams;
  */
 public abstract class AbsHttpClient extends AbstractProxy {
     private String url;
-    private String _url;
+    private String urlPath;
     private int socketBufferSize = 30000;
 
     protected SOAPTransform jsonTools;
@@ -47,7 +47,7 @@ public abstract class AbsHttpClient extends AbstractProxy {
     }
     
     public String getUrl(){
-        return _url;
+        return urlPath;
     }
 
     public void setClient(HttpClient client) {
@@ -101,19 +101,19 @@ public abstract class AbsHttpClient extends AbstractProxy {
         if (this.url == null) {
             throw new RuntimeException("url is null.");
         }
-        int star = 0;
+        int start = 0;
         int end = url.indexOf("://");
         String scheme = url.substring(0, end);
-        star = end + 3;
-        end = url.indexOf(":", star);
-        int slash = url.indexOf("/", star);
+        start = end + 3;
+        end = url.indexOf(":", start);
+        int slash = url.indexOf("/", start);
         // Without a port in the url the scheme's default is used (-1 for HttpHost).
         boolean hasPort = end != -1 && end < slash;
-        String ip = url.substring(star, hasPort ? end : slash);
-        star = end + 1;
+        String ip = url.substring(start, hasPort ? end : slash);
+        start = end + 1;
         end = slash;
-        int port = hasPort ? Integer.valueOf(url.substring(star, end)) : -1;
-        _url = url.substring(end);
+        int port = hasPort ? Integer.valueOf(url.substring(start, end)) : -1;
+        urlPath = url.substring(end);
         httpHost = new HttpHost(ip, port, scheme);
 
         // client must be set before init(), because its params are changed here.

@@ -137,8 +137,7 @@ public class HttpClientExtProxy extends AbsHttpClient implements ISPExtProxy {
             HttpPost httpPost = new HttpPost(getUrl());
             ByteArrayEntity myEntity = new ByteArrayEntity(value);
             httpPost.setEntity(myEntity);
-            HttpResponse hresp = client.execute(getHttpHost(), httpPost);
-            return hresp;
+            return client.execute(getHttpHost(), httpPost);
         } catch (Throwable t) {
             logger.error(t.getMessage());
             // The body that failed is logged as well; if it was gzipped, this line is binary.

@@ -98,13 +98,13 @@ public class SOAPProxy extends AbsHttpClient implements IServiceProviderProxy {
                 return soapTransform.transform(strResponse, getIsOrder());
             } else {
                 // A compressed request is expected to get a gzipped reply.
-                byte[] json = EntityUtils.toByteArray(hresp.getEntity());
+                byte[] responseBytes = EntityUtils.toByteArray(hresp.getEntity());
                 GZIPInputStream gzip = null;
                 try {
-                    gzip = new GZIPInputStream(new ByteArrayInputStream(json));
+                    gzip = new GZIPInputStream(new ByteArrayInputStream(responseBytes));
                     // The debug log reads a stream of its own, so transform gets the whole reply.
                     if (logger.isDebugEnabled()) {
-                        logger.debug(inputStream2String(new GZIPInputStream(new ByteArrayInputStream(json))));
+                        logger.debug(inputStream2String(new GZIPInputStream(new ByteArrayInputStream(responseBytes))));
                     }
                     Response response = soapTransform.transform(gzip);
                     gzip.close();

@@ -26,14 +26,13 @@ public class SpringProxy extends AbstractProxy implements IServiceProviderProxy,
 		
 		// The service name is first looked up as a property key; when no mapping exists the name
 		// itself is used as the bean name.
-		String tmp = (String) this.getProperty(service);
-		if(tmp == null)
-			tmp = service;
+		String beanName = (String) this.getProperty(service);
+		if(beanName == null)
+			beanName = service;
 		// The context is set by Spring through setApplicationContext, so calling this before the
 		// bean is wired would fail on a null context.
-		IServiceProvider serviceProvider = (IServiceProvider) context.getBean(tmp);
-		Response response = serviceProvider.invoke(request);
-		return response;
+		IServiceProvider serviceProvider = (IServiceProvider) context.getBean(beanName);
+		return serviceProvider.invoke(request);
 	}
 
 	@Override

@@ -82,8 +82,8 @@ public abstract class AbsJsonTCPProxy extends AbstractProxy {
     private boolean synchronous = true;
     protected InetSocketAddress socketAddress;
     private int waitTimeout = 60;
-    private int maxReceiveDataLength = -1;
-    private int maxSendDataLength = -1;
+    private int maxReceiveDataLength = DEFAULT_NUMBER_VALUE;
+    private int maxSendDataLength = DEFAULT_NUMBER_VALUE;
     IoConnector connector;
 	/**
 	 * -1 means never compress; any other value compresses bodies of at least that many bytes.
@@ -308,8 +308,8 @@ public abstract class AbsJsonTCPProxy extends AbstractProxy {
 			boolean anyAvailable = false;
 			for (int i = 0; i < failedOverAddresses.size(); i++) {
 				InetSocketAddress inetSocketAddress = failedOverAddresses.get(i);
-				boolean is_avilable = checkSocketAddress(inetSocketAddress);
-				if (is_avilable) {
+				boolean is_available = checkSocketAddress(inetSocketAddress);
+				if (is_available) {
 					addAvailableRoute(inetSocketAddress);
 					anyAvailable = true;
 				}
@@ -334,10 +334,10 @@ public abstract class AbsJsonTCPProxy extends AbstractProxy {
 		return is_available;
     }	
 	/**
-	 * @param backupAvilableAddress
+	 * @param backupAvailableAddress
 	 */
-	private void addAvailableRoute(InetSocketAddress backupAvilableAddress) {
-		map.put(ROUTE_BACKUP_KEY, backupAvilableAddress);
+	private void addAvailableRoute(InetSocketAddress backupAvailableAddress) {
+		map.put(ROUTE_BACKUP_KEY, backupAvailableAddress);
 	}  
 	/**
      * 检查IP地址和端口是否可用

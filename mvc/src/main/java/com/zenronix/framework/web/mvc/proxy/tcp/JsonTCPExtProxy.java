@@ -118,17 +118,17 @@ public class JsonTCPExtProxy extends AbsJsonTCPProxy implements ISPExtProxy {
 
     private byte[] inputStreamToByte(InputStream iStrm) throws IOException {
         ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
-        byte[] imgdata = null;
+        byte[] data = null;
         try {
             int ch;
             while ((ch = iStrm.read()) != -1) {
                 bytestream.write(ch);
             }
-            imgdata = bytestream.toByteArray();
+            data = bytestream.toByteArray();
         } finally {
             bytestream.close();
         }
-        return imgdata;
+        return data;
     }
 
     @Override
@@ -175,8 +175,7 @@ public class JsonTCPExtProxy extends AbsJsonTCPProxy implements ISPExtProxy {
         // Encoded in UTF-8, the charset of the connector's codec.
         String res = invoke(service, json.toString().getBytes(Charset.forName("UTF-8")), msgId);
         // In asynchronous mode res is null and is passed to transform as it is.
-        Response sesponse = jsonTools.transform(res);
-        return sesponse;
+        return jsonTools.transform(res);
     }
 
     @Override
@@ -200,7 +199,6 @@ public class JsonTCPExtProxy extends AbsJsonTCPProxy implements ISPExtProxy {
         json.append(value);
         json.append("}");
         json.append("}");
-        String res = invoke(service, json.toString().getBytes(Charset.forName("UTF-8")), msgId);
-        return res;
+        return invoke(service, json.toString().getBytes(Charset.forName("UTF-8")), msgId);
     }
 }

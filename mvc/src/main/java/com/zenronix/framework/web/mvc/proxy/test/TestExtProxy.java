@@ -108,18 +108,18 @@ public class TestExtProxy extends AbsTestProxy implements ISPExtProxy  {
 		Request req = new Request();
 		req.setInfoContents(infoContents);
 		String res = invokePub(service,req);
-		Response sesponse = null;
+		Response response = null;
 		try {
 			// Any failure while parsing the reply, including runtime errors, is logged together
 			// with the raw reply and rethrown as InvokeException.
-			sesponse = jsonTools.transform(res,getIsOrder());
+			response = jsonTools.transform(res,getIsOrder());
 		} catch (Throwable t) {
 			logger.error("call service failured.", t);
 			logger.error(res);
 			throw new InvokeException(t);
 		}
 		json = null;
-		return sesponse;
+		return response;
 		
 	}
 	/**
