@@ -70,7 +70,7 @@ public class ActionServlet extends HttpServlet {
         if (null == path)
             path = (String) req.getAttribute("javax.servlet.include.path_info");
         // The path info, e.g. "/save", must match a key of the module's servlet map exactly.
-        final Servlet action = (Servlet) module.getServletMap().get(path);
+        final Servlet action = module.getServletMap().get(path);
         if (null == action)
             throw new ServletException("Controller not be mappinged:" + path);
 

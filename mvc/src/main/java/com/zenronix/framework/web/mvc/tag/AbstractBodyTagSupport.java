@@ -167,10 +167,10 @@ public class AbstractBodyTagSupport extends BodyTagSupport{
 			QRY_REQ = new HashMap(); 
 			// Parameters look like "a=1|b=2" with the default split. Each pair is split at its
 			// first "=", so a value may hold "=" or be empty; a pair without "=" has "".
-			String[] tmps=StringUtils.split(getParameters(),getSplit());
-			for(String tmp:tmps){
-				String[] str=tmp.split(AbstractBodyTagSupport.EQUAL_QUOTE, 2);
-				QRY_REQ.put(str[0], str.length > 1 ? str[1] : "");
+			String[] pairs=StringUtils.split(getParameters(),getSplit());
+			for(String pair:pairs){
+				String[] keyValue=pair.split(AbstractBodyTagSupport.EQUAL_QUOTE, 2);
+				QRY_REQ.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 			}
 		}
 		SVCInfo svcInfo = new SVCInfo();

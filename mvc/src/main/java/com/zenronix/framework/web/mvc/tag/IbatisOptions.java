@@ -91,11 +91,11 @@ public class IbatisOptions extends BodyTagSupport {
 		List<Map> selectList = null; 
 		if(getParameters() != null && getParameters().length() > 0){
 			Map QRY_REQ = new HashMap(); 
-			String[] tmps=StringUtils.split(getParameters(),getSplit());
-			for(String tmp:tmps){
+			String[] pairs=StringUtils.split(getParameters(),getSplit());
+			for(String pair:pairs){
 				// Pairs are name=value; the value runs to the end of the pair, a pair without "=" has "".
-				String[] str=tmp.split(EQUAL_QUOTE, 2);
-				QRY_REQ.put(str[0], str.length > 1 ? str[1] : "");
+				String[] keyValue=pair.split(EQUAL_QUOTE, 2);
+				QRY_REQ.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 			}
 			selectList = ibatisClient.queryForList(getDsKey(), getStatementName(),QRY_REQ);
 		}else{

@@ -115,10 +115,10 @@ public class TmpOptions extends Options{
 			QRY_REQ = new HashMap();
 			// Each piece has the form key=value, split at its first "=": "a=b=c" gives a→"b=c",
 			// "a=" and "a" give a→"". For example "id=1;x=2" with a ";" separator gives id→1 and x→2.
-			String[] tmps = StringUtils.split(getParameters(),getSplit());
-			for(String tmp : tmps){
-				String[] str = tmp.split("=", 2);
-				svcInfo.put(str[0],str.length > 1 ? str[1] : "");
+			String[] pairs = StringUtils.split(getParameters(),getSplit());
+			for(String pair : pairs){
+				String[] keyValue = pair.split("=", 2);
+				svcInfo.put(keyValue[0],keyValue.length > 1 ? keyValue[1] : "");
 			}
 		}
 		

@@ -120,12 +120,12 @@ public class Configure {
 		String localName;
 		String key = null;
 		String value;
-		EndElementFlg E_E_F = new EndElementFlg();
+		EndElementFlg endElementFlg = new EndElementFlg();
 		List<Result> list  = createList();
 		Result result = null;
 		while (event.hasNext()) {
 			int e = event.next();
-			E_E_F.test(e);
+			endElementFlg.test(e);
 			switch (event.getEventType()) {
 		        case XMLStreamConstants.START_ELEMENT:  
 		        	key = event.getLocalName();  
@@ -147,7 +147,7 @@ public class Configure {
 					}
 		            break;  
 		        case XMLStreamConstants.END_ELEMENT:  
-		        	if(E_E_F.isEnd()){
+		        	if(endElementFlg.isEnd()){
 		        		return list;
 		        	}
 		        	key = null;

@@ -45,7 +45,7 @@ public class JSONWriterFactory {
 				jg.writeStringField("ResType", in.getResType());
 				// The list is fetched once for the size test and again for output. An empty or
 				// null row list leaves the content field out entirely.
-				if (in.getRow() != null && ((List)(in.getRow())).size() > 0) {
+				if (in.getRow() != null && in.getRow().size() > 0) {
 					List list = in.getRow();
 					if (list != null && list.size() > 0) {
 						jg.writeArrayFieldStart("infoContent");
@@ -126,7 +126,7 @@ public class JSONWriterFactory {
 				}
 				jg.writeEndObject();
 				//定义结果中内容
-				if (in.getRow() != null && ((List)(in.getRow())).size() > 0) {
+				if (in.getRow() != null && in.getRow().size() > 0) {
 					List list = in.getRow();
 					if (list != null && list.size() > 0) {
 						jg.writeArrayFieldStart("SOO");
@@ -170,7 +170,7 @@ public class JSONWriterFactory {
 		
 
 		private void writeSVC2(SVCInfo svcInfo, JsonGenerator jg) throws JsonGenerationException, IOException {
-			Map obj = (Map)svcInfo.getContent();
+			Map obj = svcInfo.getContent();
 			if (obj != null && obj.size() > 0) {
 				writeMap2(obj,jg);
 			}
@@ -206,7 +206,7 @@ public class JSONWriterFactory {
 				}
 				jg.writeEndObject();
 			}
-			Map obj = (Map)svcInfo.getContent();
+			Map obj = svcInfo.getContent();
 			if (obj != null && obj.size() > 0) {
 				writeMap(obj,jg);
 			}
@@ -234,7 +234,7 @@ public class JSONWriterFactory {
 				}else if (i++ == 0) {
 					jg.writeStartObject();
 					for(Map.Entry scalar: entrys){
-						Object v = (Object)scalar.getValue();
+						Object v = scalar.getValue();
 						if (v != null && !(v instanceof Map) && !(v instanceof List)) {
 							jg.writeStringField((String)scalar.getKey(), v.toString());
 						}
@@ -271,7 +271,7 @@ public class JSONWriterFactory {
 					// its own key, so its fields can clash with sibling keys.
 					writeSVC(svcInfo,jg);
 				}else{
-					Object v = (Object)entry.getValue();
+					Object v = entry.getValue();
 					if ((v != null)) {
 						jg.writeStringField((String)entry.getKey(), entry.getValue().toString());
 					}
