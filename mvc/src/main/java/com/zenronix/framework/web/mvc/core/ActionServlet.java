@@ -42,13 +42,13 @@ public class ActionServlet extends HttpServlet {
         try {
             // Needs the global context stored under IContext's class name by a context listener;
             // without it the cast target is null and servlet init fails.
-            org.springframework.context.ApplicationContext cac = ((com.zenronix.framework.web.mvc.core.ApplicationContext) config.getServletContext().getAttribute(IContext.class.getName())).getContext();
+            org.springframework.context.ApplicationContext springContext = ((com.zenronix.framework.web.mvc.core.ApplicationContext) config.getServletContext().getAttribute(IContext.class.getName())).getContext();
             // The module's XML gets the global context as its parent, so its beans can refer to
             // global beans but not the other way round.
-            cac = new org.springframework.context.support.FileSystemXmlApplicationContext(new String[]{url.toExternalForm()}, cac);
-            module = cac.getBean(com.zenronix.framework.web.mvc.domain.Module.class);
+            springContext = new org.springframework.context.support.FileSystemXmlApplicationContext(new String[]{url.toExternalForm()}, springContext);
+            module = springContext.getBean(com.zenronix.framework.web.mvc.domain.Module.class);
 
-            moduleContext = new MVCModuleContext(cac, module);
+            moduleContext = new MVCModuleContext(springContext, module);
             Map<String, Servlet> servletMap = module.getServletMap();
             for (Map.Entry<String, Servlet> e : servletMap.entrySet()) {
                 e.getValue().setModuleContext(moduleContext);
